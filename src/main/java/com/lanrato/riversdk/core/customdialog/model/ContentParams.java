@@ -1,0 +1,81 @@
+package com.lanrato.riversdk.core.customdialog.model;
+
+import android.graphics.drawable.Drawable;
+
+import java.io.Serializable;
+
+public class ContentParams implements Serializable {
+    private String text;
+    private String bgColor;
+    private String bgUrl;
+    private transient Drawable bgDrawable;
+    private String textColor;
+
+    public ContentParams() {
+    }
+
+    public String getBgColor() {
+        return bgColor;
+    }
+
+    public Drawable getBgDrawable() {
+        return bgDrawable;
+    }
+
+    public String getBgUrl() {
+        return bgUrl;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getTextColor() {
+        return textColor;
+    }
+
+    public ContentParams setBgColor(String bgColor) {
+        this.bgColor = bgColor;
+        return this;
+    }
+
+    public ContentParams setBgColor(int bgColor) {
+        this.bgColor = String.format("#%06X", (0xFFFFFF & bgColor));
+        return this;
+    }
+
+    public ContentParams setBgDrawable(Drawable bgDrawable) {
+        this.bgDrawable = bgDrawable;
+        return this;
+    }
+
+    public ContentParams setBgUrl(String bgUrl) {
+        this.bgUrl = bgUrl;
+        return this;
+    }
+
+    public ContentParams setText(String text) {
+        this.text = text;
+        return this;
+    }
+
+    public ContentParams setTextColor(int textColor) {
+        this.textColor = String.format("#%06X", (0xFFFFFF & textColor));
+        return this;
+    }
+
+    public ContentParams setTextColor(String textColor) {
+        this.textColor = textColor;
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return "ContentParams{" +
+                "text='" + text + '\'' +
+                ", bgColor='" + bgColor + '\'' +
+                ", bgUrl='" + bgUrl + '\'' +
+                ", textColor='" + textColor + '\'' +
+                '}';
+    }
+}
