@@ -3,6 +3,7 @@ package app.net.okhttp;
 import com.lanrato.riversdk.net.okhttp.plus.body.ResponseBodyHelper;
 import com.lanrato.riversdk.net.okhttp.plus.logging.HttpLoggingInterceptor;
 import com.lanrato.riversdk.net.okhttp.plus.model.OkHttpConfig;
+import com.lanrato.riversdk.net.okhttp.plus.interceptor.ServerOverrideInterceptor;
 
 import java.util.concurrent.TimeUnit;
 
@@ -71,6 +72,7 @@ public class HttpClientManager {
                 builder.addInterceptor(interceptor);
             }
         }
+        builder.addInterceptor(new ServerOverrideInterceptor());
         Interceptor[] netInterceptors = config.getNetworkInterceptors();
         if (netInterceptors != null && netInterceptors.length > 0) {
             for (Interceptor netInterceptor : netInterceptors) {
@@ -103,7 +105,7 @@ public class HttpClientManager {
     }
 
     public static final class ClientBuilder {
-        private static OkHttpConfig config = new OkHttpConfig();
+        private OkHttpConfig config = new OkHttpConfig();
 
         public ClientBuilder setConnectTimeout(int timeout) {
             config.setConnectTimeout(timeout);

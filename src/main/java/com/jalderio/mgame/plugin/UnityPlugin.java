@@ -221,7 +221,7 @@ public class UnityPlugin {
 	
 	public static void shareMsg(String strData)
 	{
-		 String[] datas= strData.split("____");
+		 String[] datas= strData.split("____", -1);
 		 String activityTitle = datas[0];// "Share";
 	     String msgSubject = datas[1];// "主题";
 	     String msgText = datas[2];// "内如";

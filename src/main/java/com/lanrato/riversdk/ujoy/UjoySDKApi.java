@@ -238,7 +238,7 @@ public class UjoySDKApi extends BaseApiImpl {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                SocialShareManager.getInstance().share(activity, new FacebookShareConfig(), new ShareAwardInfo(serverId, roleId, roleName, prizeId), socialType, shareContenUri, sdkCallback);
+                SocialShareManager.getInstance().shareImageWithAward(activity, new FacebookShareConfig(), new ShareAwardInfo(serverId, roleId, roleName, prizeId), socialType, shareContenUri, sdkCallback);
             }
         });
     }

@@ -43,7 +43,7 @@ public class BaseActivity extends Activity {
     protected void onCreate(Bundle bundle) {
         FixOrientationUtil.FixOrientionBug(this);
         super.onCreate(bundle);
-        setScreenOrientation(UserInformation.getInstance().getScreenOrientation());
+        setScreenOrientation(UserInformation.getInstance().getAgeGroup());
         CutoutUtil.hideNavigationBar(getWindow());
     }
 

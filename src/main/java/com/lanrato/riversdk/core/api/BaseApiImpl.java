@@ -69,7 +69,7 @@ public abstract class BaseApiImpl implements BaseSDKApi, PurchaseBusinessFactory
     public static final String TAG = "RiverSDKBaseApiImpl";
 
     public BaseApiImpl() {
-        PurchaseBusinessFactory.registerCreator(this);
+        PurchaseBusinessFactory.setCreator(this);
     }
 
     protected void configSDKValue(Context context, String log_tag, boolean debugMode) {
@@ -308,8 +308,8 @@ public abstract class BaseApiImpl implements BaseSDKApi, PurchaseBusinessFactory
         LogHelper.d(TAG, "onActivityResult activity=" + activity + " requestCode=" + requestCode + " resultCode="
                 + resultCode + " data=" + data);
         // 处理第三方的onActivityResult的回调
-        SocialShareManager.getInstance().onActivityResult(activity, requestCode, resultCode, data);
-        FacebookShare.getInstance().onActivityResult(activity, requestCode, resultCode, data);
+        SocialShareManager.getInstance().handleActivityResult(activity, requestCode, resultCode, data);
+        FacebookShare.getInstance().handleActivityResult(activity, requestCode, resultCode, data);
     }
 
     /**
@@ -341,7 +341,7 @@ public abstract class BaseApiImpl implements BaseSDKApi, PurchaseBusinessFactory
         SocialShareManager.getInstance().release(activity.getApplicationContext());
         FacebookShare.getInstance().release(activity.getApplicationContext());
 
-        JobManager.getInstance().clearJobs();
+        JobManager.getInstance().cancelAll2();
     }
 
     /**
@@ -446,7 +446,7 @@ public abstract class BaseApiImpl implements BaseSDKApi, PurchaseBusinessFactory
     public void sqSDKGetFirebaseToken(Activity activity, final SDKCallback callback) {
         LogHelper.d(TAG, "sqSDKGetFirebaseToken activity=" + activity + " callback=" + callback);
         if (callback != null) {
-            FirebaseWrapper.getInstance().getInstanceId(activity, new FirebaseWrapper.ResultListener<String>() {
+            FirebaseWrapper.getInstance().getInstanceId(activity, new FirebaseWrapper.ResultCallback<String>() {
                 @Override
                 public void onFailed(int errorCode, String msg) {
                     if (callback != null) {

@@ -18,7 +18,7 @@ public class CutoutUtil {
      * 启用刘海屏适配(如果没有配置就默认启用)
      */
     public static void adaptCutout(Window window) {
-        if (SDKInformation.getInstance().getPublishPlatform().getBoolData("RiverSDK.AdaptCutout", true)) {
+        if (SDKInformation.getInstance().getUserInfoBundle().getBoolData("RiverSDK.AdaptCutout", true)) {
             DisPlayUtil.adaptDisplayCutoutMode(window);
         }
     }
@@ -28,7 +28,7 @@ public class CutoutUtil {
      * 隐藏虚拟按键(如果没有配置就默认隐藏)
      */
     public static void hideNavigationBar(Window window) {
-        if (SDKInformation.getInstance().getPublishPlatform().getBoolData("RiverSDK.HideNavigationBar", true)) {
+        if (SDKInformation.getInstance().getUserInfoBundle().getBoolData("RiverSDK.HideNavigationBar", true)) {
             DisPlayUtil.hideNavigationBar(window);
         }
     }
@@ -37,7 +37,7 @@ public class CutoutUtil {
      * 适配刘海屏布局(如果没有配置就默认启用)
      */
     public static void applyCutoutPadding(final Activity activity, final View contentView, final int rootColor) {
-        boolean needApplyCutout = SDKInformation.getInstance().getPublishPlatform().getBoolData("RiverSDK.AdaptCutout", true);
+        boolean needApplyCutout = SDKInformation.getInstance().getUserInfoBundle().getBoolData("RiverSDK.AdaptCutout", true);
         if (needApplyCutout) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 return;

@@ -80,7 +80,7 @@ public class KakaoShare extends BaseShare {
 
     private void requestServerTimestamp(final Activity activity, final Bundle bundle, final FinishCallback finishCallback) {
         String url = hostUrl + "common/time";
-        fetchServerTime(activity, url, secretKey, bundle, new ResultCallback3<Long>() {
+        requestServerTimestamp(activity, url, secretKey, bundle, new ResultCallback3<Long>() {
 
             @Override
             public void onError(int code, String msg) {
@@ -126,7 +126,7 @@ public class KakaoShare extends BaseShare {
         params.put("timestamp", String.valueOf(timestamp));
 
         // add params sign
-        params.put("sign", getSign(params, secretKey));
+        params.put("sign", generateSign(params, secretKey));
 
         DoRequestUtil.getInstance().doPostRequestWithProgress(activity, url, params, true, new ResultCallback2<JSONObject>() {
             @Override
@@ -214,7 +214,7 @@ public class KakaoShare extends BaseShare {
         params.put("timestamp", String.valueOf(timestamp));
 
         // add params sign
-        params.put("sign", getSign(params, secretKey));
+        params.put("sign", generateSign(params, secretKey));
 
         DoRequestUtil.getInstance().doPostRequestWithProgress(activity, url, params, true, new ResultCallback2<JSONObject>() {
             @Override

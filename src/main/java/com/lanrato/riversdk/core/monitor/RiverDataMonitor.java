@@ -84,6 +84,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
             // 获取当前周期已经过的时间
             long throughTimeInPeriod = EventDao.getInstance().getThroughTimeInPeroid(mContext);
             mInterval = TRACK_PLAY_TIME_INTERVAL - throughTimeInPeriod;
+            mLastTrackPlayTime = System.currentTimeMillis() - throughTimeInPeriod;
             mTrackPlayTimeHandler.sendEmptyMessageDelayed(MSG_TRACK_PLAY_TIME, mInterval);
 
             //非进入游戏第一次触发app_foreground事件

@@ -98,7 +98,7 @@ public class NetRequestManager {
      * 执行request
      */
     private void executeRequest(NetRequestMessage msg) {
-        AsyncRequest<Object> request = RequestFactory.createAsync(httpClient, msg);
+        AsyncRequest request = RequestFactory.createAsync(httpClient, msg);
         if (request != null) {
             request.send(msg);
         } else {

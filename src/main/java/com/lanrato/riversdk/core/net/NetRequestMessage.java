@@ -174,7 +174,7 @@ public class NetRequestMessage<T> {
     public boolean shouldShowProgress() {
         if (showProgress) {
             //只有Activity Context才显示
-            if (getContext() instanceof Activity && CommonUtils.isActivityAlive(getContext())) {
+            if (getContext() instanceof Activity && CommonUtils.isValidActivityContext(getContext())) {
                 priority = Priority.LEVEL_4;
             } else {
                 showProgress = false;

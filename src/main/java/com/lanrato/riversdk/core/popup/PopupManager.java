@@ -238,7 +238,7 @@ public abstract class PopupManager {
 
 
     public int getShowCountInDay(Context active) {
-        return SharedPrefUtils.getInt(active, SP_STORAGE_NAME, "PREF_WINDOW_SHOW_NUM_IN_DAY", 0);
+        return SharedPrefUtils.getInt3(active, SP_STORAGE_NAME, "PREF_WINDOW_SHOW_NUM_IN_DAY", 0);
     }
 
     public void trackPopupVisit (String extraStr) {
@@ -256,7 +256,7 @@ public abstract class PopupManager {
     }
 
     private long getLastPopupTime(Context active) {
-        return SharedPrefUtils.getLong(active, SP_STORAGE_NAME, "PREF_LAST_POPUP_TIME", 0L);
+        return SharedPrefUtils.getLong2(active, SP_STORAGE_NAME, "PREF_LAST_POPUP_TIME", 0L);
     }
 
     public void setShowCountInDay(Context active, int num) {
@@ -288,12 +288,12 @@ public abstract class PopupManager {
         }
 
         WebviewOptions options = new WebviewOptions();
-        options.setFullScreen(true);
+        // WebviewOptions has no full-screen flag: transparent + hidden toolbar
         options.setTransparent(true);
-        options.setHideTitleBar(true);
+        options.setHideToolbar(true);
 
         int hideAnim = ResourceUtils.getAnimId(activity, "r1_webview_hide_anim");
-        options.setExitAnim(hideAnim);
+        options.setExitAnimId(hideAnim);
 
         Bundle extra = new Bundle();
         extra.putParcelable("WEBVIEW_OPTIONS", options);
@@ -483,6 +483,6 @@ public abstract class PopupManager {
     }
 
     public int getHideDays(Context active) {
-        return SharedPrefUtils.getInt(active, SP_STORAGE_NAME, "PREF_HIDE_DAYS",0);
+        return SharedPrefUtils.getInt3(active, SP_STORAGE_NAME, "PREF_HIDE_DAYS",0);
     }
 }

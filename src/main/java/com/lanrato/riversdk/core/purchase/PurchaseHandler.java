@@ -31,6 +31,10 @@ public abstract class PurchaseHandler implements ComponentHandler {
 
     public abstract void handleActivityResult(Activity activity, int requestCode, int resultCode , Intent data);
 
+    public abstract void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
+
+    public abstract void release(Context context);
+
 
     //查询订单状态
     public abstract void queryPurchaseStatus(Context context, PlatformInfo.PlatformConfig config,
@@ -77,6 +81,16 @@ public abstract class PurchaseHandler implements ComponentHandler {
     //查询商品详情
     public abstract void fetchProductDetails(Context context, String productId,
                                              PurchaseCallback<PurchaseProductDetails> callback) throws Exception;
+
+    //确认订阅
+    public void acknowledgePurchase(Context context, StorePurchaseData purchase,
+                                    PurchaseCallback<StorePurchaseData> callback) throws Exception {
+    }
+
+    //确认订阅列表中的订单
+    public void acknowledgePurchases(Context context, List<StorePurchaseData> purchases,
+                                     PurchaseCallback<Map<String, Object>> callback) throws Exception {
+    }
 
     @Deprecated
     public void fetchProductList(Context context,

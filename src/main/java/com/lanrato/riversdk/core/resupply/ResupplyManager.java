@@ -119,6 +119,7 @@ public class ResupplyManager {
                 recoverPendingTasks();
                 //清理老旧的订单
                 trimStoredOrders();
+                dispatchNextTask();
             }
         });
 
@@ -230,6 +231,14 @@ public class ResupplyManager {
             }
         }
 
+    }
+
+    /**
+     * 本地保存的全部订单（限购检查用）
+     */
+    @WorkerThread
+    public List<OrderInfo> getOrderHistory() {
+        return database == null ? new ArrayList<OrderInfo>() : database.getOrderInfos(-1);
     }
 
     /**

@@ -44,7 +44,7 @@ public class ResupplyDao {
         db.beginTransaction();
         try {
             ContentValues values = new ContentValues();
-            values.put("UID", orderInfo.getUid());
+            values.put("UID", orderInfo.getUserId());
             values.put("LOGIN_ACCOUNT", orderInfo.getLoginAccount());
             values.put("ROLE_ID", orderInfo.getRoleId());
             values.put("ROLE_NAME", orderInfo.getRoleName());
@@ -54,9 +54,9 @@ public class ResupplyDao {
             values.put("REMARK", orderInfo.getRemark());
 
             values.put("CP_PRODUCT_ID", orderInfo.getCpProductId());
-            values.put("CP_TAG_CURRENCY", orderInfo.getCpTagCurrency());
-            values.put("CP_TAG_MONEY", orderInfo.getCpTagMoney());
-            values.put("CP_PRODUCT_DESC", orderInfo.getCpProductDesc());
+            values.put("CP_TAG_CURRENCY", orderInfo.getTagCurrency());
+            values.put("CP_TAG_MONEY", orderInfo.getTagMoney());
+            values.put("CP_PRODUCT_DESC", orderInfo.getProductDesc());
 
             String localMoney = "", localCurrency = "";
             if (orderInfo.getProductDetails() != null && orderInfo.getProductDetails().isVaild()) {
@@ -127,7 +127,7 @@ public class ResupplyDao {
             SQLiteDatabase database = dbHelper.getReadableDatabase();
             cursor = database.rawQuery(sql, new String[]{transId});
             while (cursor.moveToNext()) {
-                orderInfo.setUid(cursor.getString(0));
+                orderInfo.setUserId(cursor.getString(0));
                 orderInfo.setLoginAccount(cursor.getString(1));
                 orderInfo.setRoleId(cursor.getString(2));
                 orderInfo.setRoleName(cursor.getString(3));
@@ -147,11 +147,11 @@ public class ResupplyDao {
                 orderInfo.setExt(cursor.getString(15));
                 orderInfo.setTransId(cursor.getString(16));
                 orderInfo.setCpProductId(cursor.getString(17));
-                orderInfo.setCpTagCurrency(cursor.getString(18));
-                orderInfo.setCpTagMoney(cursor.getString(19));
-                orderInfo.setCpProductDesc(cursor.getString(20));
+                orderInfo.setTagCurrency(cursor.getString(18));
+                orderInfo.setTagMoney(cursor.getString(19));
+                orderInfo.setProductDesc(cursor.getString(20));
                 orderInfo.setStatus(cursor.getInt(21));
-                orderInfo.setIsReward(cursor.getString(22));
+                orderInfo.setReward(cursor.getString(22));
                 orderInfo.setPurchaseMode(cursor.getString(23));
                 PurchaseProductDetails productDetails = new PurchaseProductDetails(platformType);
                 productDetails.setCurrencyCode(localCurrency);
@@ -384,7 +384,7 @@ public class ResupplyDao {
             SQLiteDatabase database = dbHelper.getReadableDatabase();
             cursor = database.rawQuery(sql, new String[]{productId, purchaseTimestamp});
             while (cursor.moveToNext()) {
-                orderInfo.setUid(cursor.getString(0));
+                orderInfo.setUserId(cursor.getString(0));
                 orderInfo.setLoginAccount(cursor.getString(1));
                 orderInfo.setRoleId(cursor.getString(2));
                 orderInfo.setRoleName(cursor.getString(3));
@@ -411,11 +411,11 @@ public class ResupplyDao {
                 orderInfo.setProductDetails(productDetails);
 
                 orderInfo.setCpProductId(cursor.getString(17));
-                orderInfo.setCpTagCurrency(cursor.getString(18));
-                orderInfo.setCpTagMoney(cursor.getString(19));
-                orderInfo.setCpProductDesc(cursor.getString(20));
+                orderInfo.setTagCurrency(cursor.getString(18));
+                orderInfo.setTagMoney(cursor.getString(19));
+                orderInfo.setProductDesc(cursor.getString(20));
                 orderInfo.setStatus(cursor.getInt(21));
-                orderInfo.setIsReward(cursor.getString(22));
+                orderInfo.setReward(cursor.getString(22));
                 orderInfo.setPurchaseMode(cursor.getString(23));
                 break;
             }
@@ -452,7 +452,7 @@ public class ResupplyDao {
             cursor = db.rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 OrderInfo orderInfo = new OrderInfo();
-                orderInfo.setUid(cursor.getString(0));
+                orderInfo.setUserId(cursor.getString(0));
                 orderInfo.setLoginAccount(cursor.getString(1));
                 orderInfo.setRoleId(cursor.getString(2));
                 orderInfo.setRoleName(cursor.getString(3));
@@ -480,11 +480,11 @@ public class ResupplyDao {
                 orderInfo.setProductDetails(productDetails);
 
                 orderInfo.setCpProductId(cursor.getString(17));
-                orderInfo.setCpTagCurrency(cursor.getString(18));
-                orderInfo.setCpTagMoney(cursor.getString(19));
-                orderInfo.setCpProductDesc(cursor.getString(20));
+                orderInfo.setTagCurrency(cursor.getString(18));
+                orderInfo.setTagMoney(cursor.getString(19));
+                orderInfo.setProductDesc(cursor.getString(20));
                 orderInfo.setStatus(cursor.getInt(21));
-                orderInfo.setIsReward(cursor.getString(22));
+                orderInfo.setReward(cursor.getString(22));
                 orderInfo.setPurchaseMode(cursor.getString(23));
                 orderInfos.add(orderInfo);
             }

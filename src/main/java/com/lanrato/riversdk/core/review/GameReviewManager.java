@@ -114,7 +114,7 @@ public class GameReviewManager {
      * @return
      */
     public boolean getEventRecord(Context context, String eventName) {
-        return SharedPrefUtils.getBoolean(context, RIVERSDK_REVIEW_SP_STORAGE, eventName, false);
+        return SharedPrefUtils.getBoolean3(context, RIVERSDK_REVIEW_SP_STORAGE, eventName, false);
     }
 
     /**
@@ -124,7 +124,7 @@ public class GameReviewManager {
      * @return
      */
     public String getLocalConfig(Context context) {
-        return SharedPrefUtils.getString(context, RIVERSDK_REVIEW_SP_STORAGE,
+        return SharedPrefUtils.getString3(context, RIVERSDK_REVIEW_SP_STORAGE,
                 "PREF_REVIEW_CONFIG", "");
     }
 
@@ -226,7 +226,7 @@ public class GameReviewManager {
     public void removeLocalConfig(Context context) {
         reviewConfig = null;
         setShowStatus(false);
-        SharedPrefUtils.remove(context, RIVERSDK_REVIEW_SP_STORAGE,
+        SharedPrefUtils.removeKey(context, RIVERSDK_REVIEW_SP_STORAGE,
                 "PREF_REVIEW_CONFIG");
     }
 

@@ -21,7 +21,7 @@ public class BaseShare extends WebRequestUtil {
 	public static final String SOCIAL_APP_HOST_KEY = "SOCIAL_APP_HOST";
 	public static final String SECRET_KEY_NAME = "SECRETKEY";
 
-	protected SocialAction socialProvider;
+	public SocialAction socialProvider;
 
 	protected boolean validateFile(final Activity activity, final String fileName, final FinishCallback callback) {
 		File file = new File(fileName);

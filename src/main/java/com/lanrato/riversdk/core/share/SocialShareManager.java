@@ -136,7 +136,7 @@ public class SocialShareManager {
 
     private void fetchFriendsInfo(final Context context, final Bundle fbLoginBundle, final SDKCallback callback) {
         if(socialProvider != null) {
-            socialProvider.authorize(context, new SocialCallback<Bundle[]>() {
+            socialProvider.getInGameFriends(context, new SocialCallback<Bundle[]>() {
                 @Override
                 public void onSuccess(Bundle[] friendsBundle) {
                     buildFriendsResult(context, fbLoginBundle, friendsBundle, callback);

@@ -82,7 +82,7 @@ public class TwitterShare extends BaseShare {
     // 请求 common/time 获取服务器时间戳
     private void requestServerTime(final Activity activity, final Bundle bundle, final FinishCallback callback) {
         String url = baseUrl + "common/time";
-        getServerTime(activity, url, secretKey, bundle, new ResultCallback3<Long>() {
+        requestServerTimestamp(activity, url, secretKey, bundle, new ResultCallback3<Long>() {
 
             @Override
             public void onSuccess(int code, Long resultObj) {

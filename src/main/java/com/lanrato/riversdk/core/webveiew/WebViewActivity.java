@@ -91,10 +91,10 @@ public class WebViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         init();
         setContentView(iContentView);
+        options = iContentView.getWebviewOptions(); // before onCreate: an empty URL finishes at once
         if (!getIntent().getBooleanExtra(URL_PRELOADED, false)) {
             iContentView.onCreate(this);
         }
-        options = iContentView.getWebviewOptions();
         if(options.isTransparent()){
             // 适配刘海、凹槽等异形屏
             CutoutUtil.adaptCutout(getWindow());

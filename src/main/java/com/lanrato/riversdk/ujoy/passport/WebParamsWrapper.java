@@ -73,7 +73,7 @@ public class WebParamsWrapper {
         String productId = SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         String passportKey = SDKInformation.getInstance().getConfigMap().getStringData("PASSPORTKEY");
 
-        String serverId = localPurchase.getServerId(activity.getApplicationContext());
+        String serverId = localPurchase.getServerCode(activity.getApplicationContext());
         String roleId = localPurchase.getRoleId(activity.getApplicationContext());
         String roleName = localPurchase.getRoleName(activity.getApplicationContext());
         String roleLevel = localPurchase.getRoleLevel(activity.getApplicationContext());
@@ -91,11 +91,11 @@ public class WebParamsWrapper {
         params.put("roleLevel", roleLevel);
         params.put("loginAccount", userName);
         params.put("apiLevel", String.valueOf(Build.VERSION.SDK_INT));
-        params.put("version", WebViewUtil.getVersion());
+        params.put("version", WebViewUtil.getAndroidVersionFlag());
         params.put("origin", ORIGIN);
 
         String forwardUrl = "https://shop.acme-publisher.example/mobile";
-        forwardUrl = WebViewUtil.buildUrl(forwardUrl, params);
+        forwardUrl = WebViewUtil.appendParams(forwardUrl, params);
         params.clear();
 
         String token = Md5Util.md5(userName + time + passportKey);
@@ -144,8 +144,8 @@ public class WebParamsWrapper {
         BindParams.put("userName", userName);
         BindParams.put("origin", ORIGIN);
         BindParams.put("apiLevel", Build.VERSION.SDK_INT);
-        BindParams.put("version", WebViewUtil.getVersion());
-        String forwardUrl = WebViewUtil.buildUrl(forwardUrlSB.toString(), BindParams);
+        BindParams.put("version", WebViewUtil.getAndroidVersionFlag());
+        String forwardUrl = WebViewUtil.appendParams(forwardUrlSB.toString(), BindParams);
         BindParams.clear();
 
 
@@ -167,9 +167,9 @@ public class WebParamsWrapper {
         String zone = UserInformation.getInstance().getRiskLevel();
         String country = SDKInformation.getInstance().getOsVersion();
         String serverId = UserInformation.getInstance().getBirthday();
-        String roleId = UserInformation.getInstance().getPhone();
-        String roleName = UserInformation.getInstance().getEmail();
-        String roleLevel = UserInformation.getInstance().getRoleLevel();
+        String roleId = UserInformation.getInstance().getRealName();
+        String roleName = UserInformation.getInstance().getPhone();
+        String roleLevel = UserInformation.getInstance().getEmail();
         String time = CommonUtils.getTimeMillisString();
         String devicePlate = SDKInformation.getInstance().getDeviceModel();
         String userName = UserInformation.getInstance().getSessionToken();
@@ -190,8 +190,8 @@ public class WebParamsWrapper {
         BindParams.put("userName", userName);
         BindParams.put("params", params);
         BindParams.put("apiLevel", Build.VERSION.SDK_INT);
-        BindParams.put("version", WebViewUtil.getVersion());
-        String forwardUrl = WebViewUtil.buildUrl(forwardUrlSB.toString(), BindParams);
+        BindParams.put("version", WebViewUtil.getAndroidVersionFlag());
+        String forwardUrl = WebViewUtil.appendParams(forwardUrlSB.toString(), BindParams);
         BindParams.clear();
 
 

@@ -325,7 +325,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 
     private void fbLike() {
         requestServerLiked(this);
-        WebViewUtil.openUrl(this, mSocialInfo.getFansPage());
+        WebViewUtil.openBrowser(this, mSocialInfo.getFansPage());
     }
 
     private void fbShare(Activity activity) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.lanrato.riversdk.common.utils.StringUtil;
+import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.db.WebOperationsDbHelper;
 import com.lanrato.riversdk.core.monitor.model.WebOperationNode;
 
@@ -54,7 +54,7 @@ public class WebOperationsDao {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = "select " + "*" +
                 " from " + TABLE + " where " + CREATETIME + "<?";
-        String[] params = new String[]{StringUtil.valueOf(maxTime)};
+        String[] params = new String[]{StringUtils.valueOf(maxTime)};
         Cursor cursor = db.rawQuery(sql, params);
 
         List<WebOperationNode> list = new ArrayList<WebOperationNode>();
@@ -102,7 +102,7 @@ public class WebOperationsDao {
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String where = CREATETIME + " < ?";
-        String[] param = new String[]{StringUtil.valueOf(maxTime)};
+        String[] param = new String[]{StringUtils.valueOf(maxTime)};
         db.delete(TABLE, where, param);
     }
 

@@ -40,7 +40,7 @@ public class AcknowledgeAction extends PurchaseAction<StorePurchaseData, Purchas
         }
 
         try {
-            chain.handler.acknowledgeAsync(chain.getContext(), purchase, new PurchaseCallback<StorePurchaseData>() {
+            chain.handler.acknowledgePurchase(chain.getContext(), purchase, new PurchaseCallback<StorePurchaseData>() {
 
                 @Override
                 public void onSuccess(StorePurchaseData sucPurchase) {

@@ -29,7 +29,7 @@ public class CheckPurchasesAction extends PurchaseAction<Object, PurchaseResult<
       linkedChain.queryPurchaseStart(chain.purchaseInfo);
     }
     try {
-      chain.handler.queryPurchases(chain.getContext(), chain.purchaseInfo.getProductId(), new PurchaseCallback<List<StorePurchaseData>>() {
+      chain.handler.queryPurchasesByType(chain.getContext(), "inapp", new PurchaseCallback<List<StorePurchaseData>>() {
         @Override
         public void onSuccess(final List<StorePurchaseData> storePurchaseDataList) {
           handlePurchases(chain, storePurchaseDataList, params);

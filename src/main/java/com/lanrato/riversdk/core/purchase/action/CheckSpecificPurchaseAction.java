@@ -28,7 +28,7 @@ public class CheckSpecificPurchaseAction extends PurchaseAction<Object, Purchase
     final ActionChain chain = (ActionChain)actionContext;
     productId = chain.purchaseInfo.getProductId();
     try {
-      chain.handler.queryPurchases(chain.getContext(), chain.purchaseInfo.getProductId(), new PurchaseCallback<List<StorePurchaseData>>() {
+      chain.handler.queryPurchasesByType(chain.getContext(), "inapp", new PurchaseCallback<List<StorePurchaseData>>() {
 
         @Override
         public void onSuccess(List<StorePurchaseData> storePurchaseDataList) {

@@ -31,7 +31,7 @@ public class ConsumeListAction extends PurchaseAction<List<StorePurchaseData>, P
         }
         if (purchases != null && purchases.size() != 0) {
             try {
-                chain.handler.consume(chain.getContext(), purchases, new PurchaseCallback<Map<String, Object>>() {
+                chain.handler.consumePurchases(chain.getContext(), purchases, new PurchaseCallback<Map<String, Object>>() {
                     @Override
                     public void onSuccess(Map<String, Object> consumeResult) {
                         LogHelper.i(tag, "comsumeLisyAsyn success!!");

@@ -43,7 +43,7 @@ public class InAppPurchaseAction extends PurchaseAction<OrderInfo, PurchaseResul
         // 发起支付
         try {
             Activity activity = (Activity) chain.getContext();
-            chain.handler.purchase(activity, orderInfo, new PurchaseCallback<StorePurchaseData>() {
+            chain.handler.startPurchase(activity, orderInfo, new PurchaseCallback<StorePurchaseData>() {
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
                     LogHelper.w(ACTION_NAME, "purchase onFailure[" + chain.purchaseInfo.getProductId() + "] statusCode = " + errorCode + " errorMsg = " + errorMsg);

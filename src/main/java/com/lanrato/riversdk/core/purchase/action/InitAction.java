@@ -37,7 +37,7 @@ public class InitAction extends PurchaseAction<PlatformInfo.PlatformConfig, Purc
         }
 
         try {
-            chain.handler.init(chain.getContext(), platformConfig, new PurchaseCallback<Integer>() {
+            chain.handler.queryPurchaseStatus(chain.getContext(), platformConfig, new PurchaseCallback<Integer>() {
                 @Override
                 public void onSuccess(Integer stat) {
                     LogHelper.i(ACTION_NAME, "init onSuccess!!");

@@ -71,7 +71,7 @@ public class SubsAckListAction extends ConsumeListAction {
         }
 
         try {
-            chain.handler.acknowledgeListAsync(chain.getContext(), purchasesAck, new PurchaseCallback<Map<String, Object>>() {
+            chain.handler.acknowledgePurchases(chain.getContext(), purchasesAck, new PurchaseCallback<Map<String, Object>>() {
 
                 @Override
                 public void onSuccess(Map<String, Object> map) {

@@ -31,7 +31,7 @@ public class SubsInitAction extends PurchaseAction<Object, PurchaseResult<Intege
             listener.initStart(chain.purchaseInfo);
         }
         try {
-            chain.handler.isSubscriptionsSupported(chain.getContext(), new PurchaseCallback<Integer>() {
+            chain.handler.queryOwnedCount(chain.getContext(), new PurchaseCallback<Integer>() {
                 @Override
                 public void onSuccess(Integer state) {
                     ActionChain chain = (ActionChain) context;

@@ -42,7 +42,7 @@ public class SubsPurchaseAction extends PurchaseAction<OrderInfo, PurchaseResult
 
         try {
             Activity activity = (Activity) chain.getContext();
-            chain.handler.launchSubscriptionPurchaseFlow(activity, orderInfo, new PurchaseCallback<StorePurchaseData>() {
+            chain.handler.startSubscription(activity, orderInfo, new PurchaseCallback<StorePurchaseData>() {
 
                 @Override
                 public void onSuccess(StorePurchaseData purchase) {

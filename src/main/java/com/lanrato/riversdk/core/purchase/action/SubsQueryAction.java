@@ -50,7 +50,7 @@ public class SubsQueryAction extends PurchaseAction<Object, PurchaseResult<Purch
 
     private void queryProduct(final ActionChain chain) {
         try {
-            chain.handler.querySubsProductDetails(chain.getContext(), chain.purchaseInfo.getProductId(), new PurchaseCallback<PurchaseProductDetails>() {
+            chain.handler.fetchProductDetails(chain.getContext(), chain.purchaseInfo.getProductId(), new PurchaseCallback<PurchaseProductDetails>() {
                 @Override
                 public void onSuccess(PurchaseProductDetails productDetails) {
                     LogHelper.w(ACTION_NAME, "subsQuery onSuccess!!productDetails=" + StringUtils.objectToString(productDetails));

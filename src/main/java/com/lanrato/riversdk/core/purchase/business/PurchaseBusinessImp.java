@@ -187,6 +187,9 @@ public abstract class PurchaseBusinessImp implements OrderFactory, ResupplyActio
 
     public abstract void launchPurchase(Activity activity, PurchaseInfo purchaseInfo, SDKCallback callback);
 
+    /** Class of the purchase view GooglePlayV3Activity shows. */
+    public abstract String getViewClassPath();
+
     /**
      * 查询符合用户的商品，根据平台特性自动消费.
      *

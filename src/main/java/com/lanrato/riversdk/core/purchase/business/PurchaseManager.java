@@ -79,8 +79,8 @@ public class PurchaseManager {
         this.purchaseChain.setPlatform(platform)
                 .setPurchaseInfo(purchaseInfo)
                 .setCallback(purchaseListener)
-                .setBusinessListener(new CustomPurchaseListener(activity.getApplicationContext(), platform, purchaseInfo, business))
-                .setServerAction(serverAction)
+                .setChain(new CustomPurchaseListener(activity.getApplicationContext(), platform, purchaseInfo, business))
+                .setActionCallback(serverAction)
                 .setChainListener(limitedStrategy)
                 .setAsyncActions(new ResupplyAction("ResupplyAction", rsAskServerListener));
 
@@ -153,8 +153,8 @@ public class PurchaseManager {
         this.purchaseChain.setPlatform(platform)
                 .setPurchaseInfo(purchaseInfo)
                 .setCallback(purchaseListener)
-                .setBusinessListener(new AsyncPurchaseListener(activity.getApplicationContext(), platform, purchaseInfo, business))
-                .setServerAction(serverAction)
+                .setChain(new AsyncPurchaseListener(activity.getApplicationContext(), platform, purchaseInfo, business))
+                .setActionCallback(serverAction)
                 .setChainListener(limitedStrategy)
                 .setAsyncActions(new ResupplyAction("ResupplyAction", rsAskServerListener));
 
@@ -173,7 +173,7 @@ public class PurchaseManager {
         LogHelper.d(purchaseTag, "getPreRegisterReward activity=" + activity + " platform=" + platform + " purchaseInfo=" + purchaseInfo +
                 " prePurchaseData=" + storePurchaseData + " serverAction=" + serverAction + " contactServiceAction=" + rsAskServerListener + " listener=" + purchaseListener);
         final PurchaseBuilder builder = new PurchaseBuilder();
-        builder.setPlatform(platform).setPurchaseInfo(purchaseInfo).setServerAction(serverAction).setCallback(purchaseListener)
+        builder.setPlatform(platform).setPurchaseInfo(purchaseInfo).setActionCallback(serverAction).setCallback(purchaseListener)
                 .setAsyncActions(new PreRegisterEndAction("PreRegisterEndAction"), new ResupplyAction("ResupplyAction", rsAskServerListener, false));
 
         PurchaseTask task = new PurchaseTask("getPreRegisterReward", builder) {
@@ -190,7 +190,7 @@ public class PurchaseManager {
         final PurchaseBuilder builder = new PurchaseBuilder();
         builder.setPurchaseInfo(purchaseInfo);
         builder.setPlatform(platform).setCallback(listener);
-        builder.setActionCallback(actionListener);
+        builder.setChain(actionListener);
         builder.setAsyncActions(new PurchaseAction<List<StorePurchaseData>, PurchaseResult<Object>>("CheckPurchasesLastAction") {
             @Override
             public void run(ActionContext context, List<StorePurchaseData> param) {

@@ -164,7 +164,7 @@ public class PurchaseAnalyzeHandlerImpl implements PurchaseAnalyzeHandler {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PurchaseReportHelper.report(ctx, key, jsonObject.toString());
+        LogDao.saveLog(ctx, key, jsonObject.toString());
     }
 
     @Override

@@ -46,22 +46,22 @@ public class PurchaseStore implements KeyValueStore {
 
     @Override
     public String getString(Context ctx, String key, String defValue) {
-        return SharedPrefUtils.getString(ctx, storageName, key, defValue);
+        return SharedPrefUtils.getString3(ctx, storageName, key, defValue);
     }
 
     @Override
     public boolean getBool(Context ctx, String key, boolean defValue) {
-        return SharedPrefUtils.getBoolean(ctx, storageName, key, defValue);
+        return SharedPrefUtils.getBoolean3(ctx, storageName, key, defValue);
     }
 
     @Override
     public int getInt(Context ctx, String key, int defValue) {
-        return SharedPrefUtils.getInt(ctx, storageName, key, defValue);
+        return SharedPrefUtils.getInt3(ctx, storageName, key, defValue);
     }
 
     @Override
     public long getLong(Context ctx, String key, long defValue) {
-        return SharedPrefUtils.getLong(ctx, storageName, key, defValue);
+        return SharedPrefUtils.getLong2(ctx, storageName, key, defValue);
     }
 
     public void saveString(Context ctx, String key, String value) {
@@ -74,7 +74,7 @@ public class PurchaseStore implements KeyValueStore {
 
     public void clearPreStorePurchaseData(Context ctx) {
         if(ctx != null) {
-            SharedPrefUtils.saveString(ctx, "PRE_STORE_PURCHASE_DATA", "");
+            SharedPrefUtils.putString(ctx, storageName, "PRE_STORE_PURCHASE_DATA", "");
         }
     }
 
@@ -82,7 +82,7 @@ public class PurchaseStore implements KeyValueStore {
         if (ctx != null && data != null) {
             Gson gson = GsonUtils.getGson();
             String dbData = gson.toJson(data);
-            SharedPrefUtils.saveString(ctx, "PRE_STORE_PURCHASE_DATA", dbData);
+            SharedPrefUtils.putString(ctx, storageName, "PRE_STORE_PURCHASE_DATA", dbData);
         }
     }
 
@@ -198,7 +198,7 @@ public class PurchaseStore implements KeyValueStore {
 
     public boolean hasPreRegisterFlag(Context ctx)
     {
-        boolean isFromMyPreRegister = SharedPrefUtils.contains(ctx, storageName, "PREF_IS_FROM_PRE_REGISTER");
+        boolean isFromMyPreRegister = SharedPrefUtils.contains2(ctx, storageName, "PREF_IS_FROM_PRE_REGISTER");
         return isFromMyPreRegister;
     }
 

@@ -14,13 +14,13 @@ public class PurchaseAnalyzer {
 
     public static void analyzePurchaseInfo(Context context, int actionCode, int step, String gpurs360Id, PlatformInfo.Platform curPlatform, PurchaseInfo purchaseInfo){
         if (getHandler() != null) {
-            handler.analyzePurchaseInfo(context, actionCode, step, gpurs360Id, curPlatform, purchaseInfo);
+            handler.report(context, actionCode, step, gpurs360Id, curPlatform, purchaseInfo);
         }
     }
 
     public static void analyzeStorePurchase(Context context, int actionCode, int step, String gpurs360Id, PlatformInfo.Platform curPlatform, StorePurchaseData storePurchaseData){
         if (getHandler() != null) {
-            handler.analyzeStorePurchase(context, actionCode, step, gpurs360Id, curPlatform, storePurchaseData);
+            handler.report(context, actionCode, step, gpurs360Id, curPlatform, storePurchaseData);
         }
 
     }

@@ -67,7 +67,7 @@ public class PurchaseDao {
         if (StringUtils.isEmpty(productId) || context == null){
             return null;
         }
-        String detailStr = SharedPrefUtils.getString(context, FILE_NAME, productId, "");
+        String detailStr = SharedPrefUtils.getString3(context, FILE_NAME, productId, "");
         PurchaseProductDetails details = null;
         if (StringUtils.isNotEmpty(detailStr)){
             Gson gson = GsonUtils.getGson();

@@ -57,7 +57,7 @@ public class PurchaseErrorTipDialog extends BaseDialog implements View.OnClickLi
     }
 
     public static void showDialog(Activity context,  DialogConfig config) {
-        if(CommonUtils.isActivityAlive(context)){
+        if(CommonUtils.isValidActivity(context)){
             new PurchaseErrorTipDialog(context, config.backgroundColor, config.type)
                     .setButtonText(config.buttonText)
                     .setTitle(config.title)

@@ -37,7 +37,7 @@ public abstract class BaseShareHandler implements ShareChannel {
     @Override
     public void prepare(Context context) {
         if (platformShare != null) {
-            platformShare.prepare(context);
+            platformShare.authorize(context);
         }
     }
 }

@@ -39,7 +39,7 @@ public class FacebookShareOperator extends AbstractShareOperator {
     }
 
     @Override
-    public void init(Context context) {
+    public void release(Context context) {
         FacebookShare.getInstance().release(context);
     }
 }

@@ -22,7 +22,7 @@ public class KakaoShareOperator extends AbstractShareOperator {
         shareConfigBundle.putString("SOCIAL_APP_HOST", shareConfig.getAppHost());
         shareConfigBundle.putString("SECRETKEY", shareConfig.getSecretKey());
         KakaoShare.getInstance().init(shareConfigBundle);
-        KakaoShare.getInstance().share(activity, shareAwardInfo, imageUri, new BaseShare.FinishCallback() {
+        KakaoShare.getInstance().shareAward(activity, shareAwardInfo, imageUri, new BaseShare.FinishCallback() {
             @Override
             public void onFinished(int code, String msg) {
                 Map<String, String> resultMap = new HashMap<>();
@@ -38,7 +38,7 @@ public class KakaoShareOperator extends AbstractShareOperator {
     }
 
     @Override
-    public void init(Context context) {
+    public void release(Context context) {
         KakaoShare.getInstance().release(context);
     }
 

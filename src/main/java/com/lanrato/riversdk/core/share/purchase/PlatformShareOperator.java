@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.lanrato.riversdk.core.callback.SDKCallback;
-import com.lanrato.riversdk.core.platform.PlatformShare;
+import com.lanrato.riversdk.core.twitter.TwitterShare;
 import com.lanrato.riversdk.core.share.BaseShare;
 import com.lanrato.riversdk.core.share.ShareAwardInfo;
 
@@ -21,8 +21,8 @@ public class PlatformShareOperator extends AbstractShareOperator {
         Bundle shareConfigBundle = new Bundle();
         shareConfigBundle.putString("SOCIAL_APP_HOST", shareConfig.getAppHost());
         shareConfigBundle.putString("SECRETKEY", shareConfig.getSecretKey());
-        PlatformShare.getInstance().init(activity, shareConfigBundle);
-        PlatformShare.getInstance().share(activity, shareAwardInfo, imageUri, new BaseShare.FinishCallback() {
+        TwitterShare.getInstance().init(activity, shareConfigBundle);
+        TwitterShare.getInstance().share(activity, shareAwardInfo, imageUri, new BaseShare.FinishCallback() {
             @Override
             public void onFinished(int code, String msg) {
                 Map<String, String> resultMap = new HashMap<>();
@@ -35,12 +35,12 @@ public class PlatformShareOperator extends AbstractShareOperator {
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        PlatformShare.getInstance().handleActivityResult(activity, requestCode, resultCode, data);
+        TwitterShare.getInstance().handleActivityResult(activity, requestCode, resultCode, data);
     }
 
     @Override
-    public void init(Context context) {
-        PlatformShare.getInstance().release(context);
+    public void release(Context context) {
+        TwitterShare.getInstance().release(context);
     }
 
 }

@@ -70,5 +70,9 @@ public class SocialAction {
         SocialManager.getInstance().handleActivityResult(activity, requestCode, resultCode, data, this);
     }
 
+    // 动作本身不持有资源, handler 由 SocialManager 统一持有
+    public void release(Context context) {
+    }
+
 
 }

@@ -115,7 +115,7 @@ public class FacebookAuthHandler extends AuthHandler {
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (sdk != null) {
-            sdk.onActivityResult2(requestCode,resultCode,data);
+            sdk.onActivityResult(requestCode,resultCode,data);
         }
     }
 }

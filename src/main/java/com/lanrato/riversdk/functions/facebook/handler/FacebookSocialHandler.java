@@ -53,7 +53,7 @@ public class FacebookSocialHandler extends SocialHandler {
     @Override
     public void handleActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (facebookSdk != null) {
-            facebookSdk.onActivityResult2(requestCode, resultCode, data);
+            facebookSdk.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -308,8 +308,63 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
     }
 
     @Override
+    public void acknowledgePurchase(final Context context, StorePurchaseData purchaseData, final PurchaseCallback<StorePurchaseData> callback) {
+        billing.acknowledgePurchase(context, toPurchase(purchaseData), new PurchaseCallback<Purchase>() {
+            @Override
+            public void onSuccess(Purchase purchase) {
+                callback.onSuccess(toStorePurchaseData(purchase));
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onCancel();
+            }
+
+            @Override
+            public void onFailure(int resultCode, String errorMsg) {
+                callback.onFailure(resultCode, errorMsg);
+            }
+
+            @Override
+            public void onError(int resultCode, String errMsg, Map<String, Object> extra) {
+                callback.onError(resultCode, errMsg, extra);
+            }
+        });
+    }
+
+    @Override
+    public void acknowledgePurchases(final Context context, List<StorePurchaseData> purchaseDataList, final PurchaseCallback<Map<String,Object>> callback) {
+        billing.acknowledgePurchases(context, toPurchaseList(purchaseDataList), new PurchaseCallback<Map<String, Object>>() {
+            @Override
+            public void onSuccess(Map<String, Object> data) {
+                buildConsumeResult(data, callback);
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onCancel();
+            }
+
+            @Override
+            public void onFailure(int resultCode, String errorMsg) {
+                callback.onFailure(resultCode, errorMsg);
+            }
+
+            @Override
+            public void onError(int resultCode, String errMsg, Map<String, Object> extra) {
+                callback.onError(resultCode, errMsg, extra);
+            }
+        });
+    }
+
+    @Override
     public void onActivityResult(Activity context, int requestCode, int resultCode, Intent data) {
 
+    }
+
+    @Override
+    public void handleActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        onActivityResult(activity, requestCode, resultCode, data);
     }
 
     @Override
@@ -327,6 +382,11 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
     @Override
     public void init(Context context) {
 
+    }
+
+    @Override
+    public void init3(Context context) {
+        init(context);
     }
 
     public PurchaseResult toPurchaseInfo(BillingErrorInfo error) {

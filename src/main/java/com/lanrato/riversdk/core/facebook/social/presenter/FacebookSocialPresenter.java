@@ -71,7 +71,7 @@ public class FacebookSocialPresenter implements ActivityLifecycle {
 
     public void getInvitableFriends(Activity activity, final ResultCallback3<List<Friend>> callback) {
         final Context context = activity.getApplicationContext();
-        socialHelper.getInvitableFriends(activity.getApplicationContext(), new SocialCallback<Bundle[]>() {
+        socialHelper.queryInfo(activity.getApplicationContext(), new SocialCallback<Bundle[]>() {
             @Override
             public void onError(int code, String msg, Map<String, Object> extInfo) {
                 notifyFailure(code, msg, callback);
@@ -106,7 +106,7 @@ public class FacebookSocialPresenter implements ActivityLifecycle {
 
     public void getFriends(Activity activity, final ResultCallback3<List<Friend>> callback) {
         final Context context = activity.getApplicationContext();
-        socialHelper.getFriends(context, new SocialCallback<Bundle[]>() {
+        socialHelper.getInGameFriends(context, new SocialCallback<Bundle[]>() {
             @Override
             public void onError(int code, String msg, Map<String, Object> extInfo) {
                 notifyFailure(code, msg, callback);
@@ -190,7 +190,7 @@ public class FacebookSocialPresenter implements ActivityLifecycle {
             authHelper.destroy(activity.getApplicationContext());
         }
         if (socialHelper != null) {
-            socialHelper.destroy(activity.getApplicationContext());
+            socialHelper.release(activity.getApplicationContext());
         }
     }
 

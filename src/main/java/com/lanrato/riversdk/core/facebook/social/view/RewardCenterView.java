@@ -48,7 +48,7 @@ public class RewardCenterView extends BaseView implements AdapterView.OnItemClic
     private void initDoubleList() {
         mDataList.clear();
         for (RewardItem params : mRewardList) {
-            mDataList.add(params.getTargetCount());
+            mDataList.add((double) params.getTargetCount());
         }
     }
 

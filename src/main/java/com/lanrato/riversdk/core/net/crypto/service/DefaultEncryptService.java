@@ -99,7 +99,7 @@ public class DefaultEncryptService implements EncryptService {
      */
     protected Map<String, String> buildCommonParams() {
         Map<String, String> commonParams = new HashMap<>();
-        commonParams.put("packageName", SDKInformation.getInstance().getPackageName());
+        commonParams.put("packageName", SDKInformation.getInstance().getContext().getPackageName());
         commonParams.put("gameId", SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID"));
         commonParams.put("apiSecretVersion", "2.0");
 

@@ -11,7 +11,7 @@ import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.callback.purchase.PurchaseEvent;
 import com.lanrato.riversdk.core.callback.purchase.PurchaseHandler2;
 import com.lanrato.riversdk.core.helper.PurchaseResultUtils;
-import com.lanrato.riversdk.core.purchase.flow.stage.errortip.ErrorTip;
+import com.lanrato.riversdk.core.purchase.eyk.pur.errortip.ErrorTip;
 import com.lanrato.riversdk.core.purchase.eyk.pur.errortip.GooglePurchaseErrorTip;
 import com.lanrato.riversdk.core.purchase.eyk.pur.errortip.NoopErrorTip;
 import com.lanrato.riversdk.core.purchase.view.PurchaseErrorTipDialog;

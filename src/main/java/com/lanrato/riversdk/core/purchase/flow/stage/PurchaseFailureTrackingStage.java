@@ -40,7 +40,7 @@ public class PurchaseFailureTrackingStage extends PurchaseHandler2 {
         final String value = (String) params.get("purchaseStep");
         String stage = mapStepToEvent(value);
 
-        Map<String, String> info = new HashMap<String, String>();
+        Map<String, Object> info = new HashMap<String, Object>();
         info.put("statusCode", String.valueOf(statusCode));
         info.put("errorCode", errorCode);
         info.put("msg", msg);
