@@ -4,6 +4,8 @@
  */
 package platform.server;
 
+import static platform.server.Routes.*;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -20,14 +22,14 @@ public class EventRoutes implements Routes {
     public String answer(String host, String path, Map<String, String> params) {
         if (host != null && host.startsWith("sdk-passport.example")) {
             if ("/eventLog".equals(path)) {
-                if (isEmpty(params.get("category")) || isEmpty(params.get("data"))) {
+                if (empty(params.get("category")) || empty(params.get("data"))) {
                     return fail("category and data required");
                 }
                 EVENTS.add(new HashMap<>(params));
                 return OK;
             }
             if ("/pushToken".equals(path)) {
-                if (isEmpty(params.get("token"))) {
+                if (empty(params.get("token"))) {
                     return fail("token required");
                 }
                 PUSH_TOKENS.add(new HashMap<>(params));
@@ -36,21 +38,13 @@ public class EventRoutes implements Routes {
         }
         if (host != null && host.startsWith("params.example") && "/index.php".equals(path)
                 && "gameParams-checkParams".equals(params.get("c")) && "receiveParams".equals(params.get("a"))) {
-            if (isEmpty(params.get("gameId"))) {
+            if (empty(params.get("gameId"))) {
                 return fail("gameId required");
             }
             AD_PARAMS.add(new HashMap<>(params));
             return OK;
         }
         return null;
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
-    }
-
-    private static String fail(String msg) {
-        return "{\"result\":0,\"msg\":\"" + msg + "\",\"data\":{}}";
     }
 
     /** Event log records (each has "category", "data" = JSON of {action: params}, and the public params). */

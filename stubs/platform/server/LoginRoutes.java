@@ -10,14 +10,13 @@
  */
 package platform.server;
 
+import static platform.server.Routes.*;
+
 import com.lanrato.riversdk.ujoy.purchase.UjoyUrlConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -147,13 +146,7 @@ public class LoginRoutes implements Routes {
         if (!signed(p, id, true)) {
             return fail(MSG_BAD_SIGN);
         }
-        User u = GUESTS.get(id);
-        if (u == null) {
-            String userId = String.valueOf(NEXT_ID.getAndIncrement());
-            u = new User(userId, "MVFN" + userId, "", 1);
-            GUESTS.put(id, u);
-        }
-        return loggedIn(u);
+        return loggedIn(user(GUESTS, id, "MVFN", 1));
     }
 
     // a Facebook access token made by the Facebook stand-in (EAAB...) is accepted; one user per token
@@ -171,13 +164,18 @@ public class LoginRoutes implements Routes {
         if (!expected.equals(p.get("sign")) || !GAME_CODE.equals(p.get("gameCode"))) {
             return fail(MSG_BAD_SIGN);
         }
-        User u = FACEBOOK.get(token);
+        return loggedIn(user(FACEBOOK, token, "FB", 2));
+    }
+
+    // the user kept under key, made (account prefix + id) on first use
+    private static User user(Map<String, User> users, String key, String prefix, int type) {
+        User u = users.get(key);
         if (u == null) {
             String userId = String.valueOf(NEXT_ID.getAndIncrement());
-            u = new User(userId, "FB" + userId, "", 2);
-            FACEBOOK.put(token, u);
+            u = new User(userId, prefix + userId, "", type);
+            users.put(key, u);
         }
-        return loggedIn(u);
+        return u;
     }
 
     private static String checkBind(Map<String, String> p) throws JSONException {
@@ -262,30 +260,5 @@ public class LoginRoutes implements Routes {
         FACEBOOK.clear();
         ROLES.clear();
         INSTALLS.clear();
-    }
-
-    private static boolean empty(String s) {
-        return s == null || s.isEmpty();
-    }
-
-    private static String md5(String s) {
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, d));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String ok(JSONObject data) throws JSONException {
-        return new JSONObject().put("result", 1).put("msg", "").put("data", data).toString();
-    }
-
-    private static String fail(String msg) {
-        try {
-            return new JSONObject().put("result", 0).put("msg", msg).put("data", new JSONObject()).toString();
-        } catch (JSONException e) {
-            return "{\"result\":0}";
-        }
     }
 }

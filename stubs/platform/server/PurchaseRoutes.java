@@ -6,11 +6,14 @@
  */
 package platform.server;
 
+import static platform.server.Routes.*;
+
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PurchaseRoutes implements Routes {
@@ -35,57 +38,45 @@ public class PurchaseRoutes implements Routes {
         if (!HOST.equals(host)) {
             return null;
         }
-        switch (path) {
-            case "/google_play/submit":
-                return submit(params);
-            case "/google_play/callback":
-                return deliveryDown ? null : deliver(params);
-            default:
-                return null;
+        try {
+            switch (path) {
+                case "/google_play/submit":
+                    return submit(params);
+                case "/google_play/callback":
+                    return deliveryDown ? null : deliver(params);
+                default:
+                    return null;
+            }
+        } catch (JSONException e) {
+            return fail(e.toString());
         }
     }
 
-    private String submit(Map<String, String> params) {
+    private String submit(Map<String, String> params) throws JSONException {
         for (String key : new String[]{"productId", "cpOrderId", "serverId", "roleId", "sign"}) {
-            if (isEmpty(params.get(key))) {
-                return result(0, "missing " + key, null);
+            if (empty(params.get(key))) {
+                return fail("missing " + key);
             }
         }
         String orderId = "SDK" + System.currentTimeMillis() + "_" + SEQ.incrementAndGet();
         ORDERS.put(orderId, new LinkedHashMap<>(params));
-        return result(1, "", new JSONObject(Collections.singletonMap("orderId", orderId)));
+        return ok(new JSONObject().put("orderId", orderId));
     }
 
-    private String deliver(Map<String, String> params) {
+    private String deliver(Map<String, String> params) throws JSONException {
         String orderId = params.get("orderId");
         synchronized (DELIVERED) {
-            if (isEmpty(orderId) || !ORDERS.containsKey(orderId)) {
-                return result(0, "unknown order", null);
+            if (empty(orderId) || !ORDERS.containsKey(orderId)) {
+                return fail("unknown order");
             }
-            if (isEmpty(params.get("purchaseData")) || isEmpty(params.get("dataSignature"))) {
-                return result(0, "missing purchase data", null);
+            if (empty(params.get("purchaseData")) || empty(params.get("dataSignature"))) {
+                return fail("missing purchase data");
             }
             if (DELIVERED.containsKey(orderId)) {
-                return result(0, "order already delivered", null);
+                return fail("order already delivered");
             }
             DELIVERED.put(orderId, new LinkedHashMap<>(params));
         }
-        return result(1, "", null);
-    }
-
-    private static String result(int result, String msg, JSONObject data) {
-        JSONObject json = new JSONObject(new LinkedHashMap<String, Object>());
-        try {
-            json.put("result", result);
-            json.put("msg", msg);
-            json.put("data", data == null ? new JSONObject() : data);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        return json.toString();
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
+        return ok(new JSONObject());
     }
 }

@@ -7,12 +7,11 @@
  */
 package platform.server;
 
+import static platform.server.Routes.*;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -233,11 +232,6 @@ public class SocialRoutes implements Routes {
         return sign != null && sign.equalsIgnoreCase(md5(sb.toString()));
     }
 
-    static String md5(String s) throws Exception {
-        byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-        return String.format("%032x", new BigInteger(1, d));
-    }
-
     private static Player player(Map<String, String> params) {
         String key = params.get("serverId") + "/" + params.get("roleId");
         Player p = players.get(key);
@@ -288,21 +282,5 @@ public class SocialRoutes implements Routes {
             }
         }
         return out;
-    }
-
-    private static boolean empty(String s) {
-        return s == null || s.isEmpty();
-    }
-
-    private static String ok(JSONObject data) throws Exception {
-        return new JSONObject().put("result", 1).put("msg", "").put("data", data).toString();
-    }
-
-    private static String fail(String msg) {
-        try {
-            return new JSONObject().put("result", 0).put("msg", msg).toString();
-        } catch (Exception e) {
-            return "{\"result\":0}";
-        }
     }
 }

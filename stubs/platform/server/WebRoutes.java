@@ -7,12 +7,12 @@
  */
 package platform.server;
 
+import static platform.server.Routes.*;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -122,36 +122,11 @@ public class WebRoutes implements Routes {
         }
     }
 
-    private static boolean empty(String s) {
-        return s == null || s.isEmpty();
-    }
-
     private static String hex(String s) {
         StringBuilder sb = new StringBuilder();
         for (byte b : s.getBytes(StandardCharsets.UTF_8)) {
             sb.append(String.format("%02x", b));
         }
         return sb.toString();
-    }
-
-    private static String md5(String s) {
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, d));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String ok(JSONObject data) throws JSONException {
-        return new JSONObject().put("result", 1).put("msg", "").put("data", data).toString();
-    }
-
-    private static String fail(String msg) {
-        try {
-            return new JSONObject().put("result", 0).put("msg", msg).toString();
-        } catch (JSONException e) {
-            return "{\"result\":0}";
-        }
     }
 }

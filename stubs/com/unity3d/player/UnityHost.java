@@ -2,23 +2,47 @@
  * Stand-in for the Unity engine and the player (not rebuilt): the host program of the start command.
  * Robolectric plays Android: this starts the platform's server stand-in, launches UnityTestActivity on the program's
  * own manifest and Application, then reads lines from standard input, the way the game's C# side calls the plugin:
- *   <UnityPlugin method> [its one string argument]   e.g.  SDKCharge o1____role____s1____...
+ *   <UnityPlugin method> [its argument]               e.g.  SDKCharge o1____role____s1____...  (two: SaveShareValue k v)
  *   type <view id name> <text>                        types into a view of the top window
  *   tap <view id name>                                clicks a view of the top window
- * After each line it runs the looper and prints each return value, started intent, toast and shown dialog, and the
- * views of the top window. UnitySendMessage prints itself (UnityPlayer).
+ *   screenshot <file name>                            saves a PNG in the game's data dir (ScreenCapture.CaptureScreenshot)
+ * "$DATA" in a line stands for the game's data dir (Unity's persistentDataPath, = getFilesDir()), e.g. for a screenshot.
+ * With the environment variable NO_ENGINE set, the activity starts as outside Unity (no UnityPlayer: activity_main).
+ * After each line it runs the looper and prints each return value, started intent, toast, shown dialog and posted
+ * notification, the events the analytics stand-ins and the server's event log received, and the views of the top
+ * window when they changed. UnitySendMessage prints itself (UnityPlayer).
  */
 package com.unity3d.player;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.os.BatteryManager;
+import android.provider.Settings;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.CellSignalStrengthNr;
+import android.telephony.CellSignalStrengthTdscdma;
+import android.telephony.CellSignalStrengthWcdma;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.adjust.sdk.Adjust;
+import com.appsflyer.AppsFlyerLib;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jalderio.mgame.plugin.UnityPlugin;
 import com.m37.dtszj.a37.UnityTestActivity;
 
@@ -27,15 +51,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 
+import platform.server.EventRoutes;
 import platform.server.PlatformServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -46,17 +79,40 @@ public class UnityHost {
     private final List<Activity> activities = new ArrayList<>();
     private int toasts;
     private int dialogs;
+    private String lastViews;
+    private final Map<String, Integer> seen = new HashMap<>();
 
     @Test
     public void run() throws Exception {
         PlatformServer server = PlatformServer.start();
         System.out.println("platform server stand-in at " + server.url());
+        UnityPlayerActivity.withEngine = System.getenv("NO_ENGINE") == null;
+        // the phone's own state, which Robolectric leaves empty: battery, brightness, a camera, free memory, device id, signal
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 3L << 30;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setDeviceId("358240051111110");
         activities.add(Robolectric.buildActivity(UnityTestActivity.class).setup().get());
+        shadowOf(tm).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(), CellSignalStrengthGsmBuilder.newBuilder().setRssi(-75).build(),
+                new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
         settle();
+        StringBuilder init = new StringBuilder("SDK init result:");
+        for (String f : new String[]{"m_Gid", "m_Pid", "m_PtCode", "m_Device"}) {
+            Field field = UnityTestActivity.class.getDeclaredField(f);
+            field.setAccessible(true);
+            init.append(' ').append(f).append('=').append(field.get(top()));
+        }
+        System.out.println(init);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        System.out.println("ready: type a UnityPlugin method and its argument, or type/tap <id name>");
+        System.out.println("ready: type a UnityPlugin method and its argument, or type/tap <id name>, screenshot <file>");
         for (String line; (line = in.readLine()) != null; ) {
-            line = line.trim();
+            line = line.trim().replace("$DATA", activities.get(0).getFilesDir().getPath());
             if (line.isEmpty()) {
                 continue;
             }
@@ -75,16 +131,28 @@ public class UnityHost {
         String arg = p.length > 1 ? p[1] : null;
         if (p[0].equals("tap")) {
             find(arg).performClick();
+        } else if (p[0].equals("screenshot")) {
+            File f = new File(activities.get(0).getFilesDir(), arg);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("saved " + f);
         } else if (p[0].equals("type")) {
             String[] q = arg.split(" ", 2);
             ((TextView) find(q[0])).setText(q.length > 1 ? q[1] : "");
         } else {
             for (Method m : UnityPlugin.class.getMethods()) {
-                if (m.getName().equals(p[0]) && m.getParameterTypes().length == (arg == null ? 0 : 1)) {
-                    Object[] args = arg == null ? new Object[0]
-                            : new Object[]{m.getParameterTypes()[0] == String.class ? arg : Integer.valueOf(arg)};
-                    if (m.getParameterTypes().length == 1 && m.getParameterTypes()[0] == android.content.Context.class) {
-                        args = new Object[]{top()};
+                Class<?>[] t = m.getParameterTypes();
+                int n = 0;
+                for (Class<?> c : t) {
+                    n += c == Context.class ? 0 : 1;
+                }
+                // a method of two arguments (SaveShareValue key value) takes the first word as the first
+                String[] a = arg == null ? new String[0] : n == 0 ? new String[]{arg} : arg.split(" ", n);
+                if (m.getName().equals(p[0]) && a.length == n) {
+                    Object[] args = new Object[t.length];
+                    for (int i = 0, j = 0; i < t.length; i++) {
+                        args[i] = t[i] == Context.class ? top() : t[i] == int.class ? (Object) Integer.valueOf(a[j++]) : a[j++];
                     }
                     Object r = m.invoke(null, args);
                     if (m.getReturnType() != void.class) {
@@ -105,27 +173,62 @@ public class UnityHost {
             Application app = RuntimeEnvironment.getApplication();
             for (Intent it; (it = shadowOf(app).getNextStartedActivity()) != null; ) {
                 System.out.println("started activity: " + it + " extras=" + it.getExtras());
+                String[] asked = it.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                if (asked != null) { // the player allows what the game asks
+                    shadowOf(app).grantPermissions(asked);
+                }
                 launch(it);
             }
             for (Intent it; (it = shadowOf(app).getNextStartedService()) != null; ) {
                 System.out.println("started service: " + it);
+                if (own(it)) {
+                    Robolectric.buildService(Class.forName(it.getComponent().getClassName()).asSubclass(Service.class), it).create().startCommand(0, 1);
+                }
             }
             finishDone();
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            CharSequence text = ShadowToast.getTextOfLatestToast();
+            if (text == null && ShadowToast.getLatestToast().getView() != null) {
+                StringBuilder views = new StringBuilder();
+                print(ShadowToast.getLatestToast().getView(), "", views);
+                text = views.toString().trim();
+            }
+            System.out.println("toast: " + text);
         }
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (; dialogs < shown.size(); dialogs++) {
             System.out.println("dialog shown: " + shown.get(dialogs).getClass().getName());
         }
-        System.out.println("top window: " + (topDialog() != null ? topDialog().getClass().getName() : top().getClass().getName()));
-        print(root(), "  ");
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        news("notifications", shadowOf(nm).getAllNotifications(), n -> n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT));
+        news("AppsFlyer events", AppsFlyerLib.sent(), e -> e.name + e.values);
+        news("Adjust events", Adjust.sent(), e -> e.getEventToken() + e.getCallbackParameters());
+        news("Firebase events", FirebaseAnalytics.sent(), e -> e.name);
+        news("server event log", EventRoutes.events(), e -> e.get("category"));
+        news("server push tokens", EventRoutes.pushTokens(), e -> e.get("token"));
+        StringBuilder views = new StringBuilder("top window: " + (topDialog() != null ? topDialog().getClass().getName() : top().getClass().getName()) + "\n");
+        print(root(), "  ", views);
+        if (!views.toString().equals(lastViews)) {
+            System.out.print(lastViews = views.toString());
+        }
+    }
+
+    /** Prints on one line the entries of a stand-in's record added since the last look. */
+    private <T> void news(String label, List<T> all, Function<T, String> show) {
+        StringBuilder b = new StringBuilder();
+        for (int i = seen.getOrDefault(label, 0); i < all.size(); i++) {
+            b.append(b.length() == 0 ? "" : ", ").append(show.apply(all.get(i)));
+        }
+        seen.put(label, all.size());
+        if (b.length() > 0) {
+            System.out.println(label + ": " + b);
+        }
     }
 
     private void launch(Intent it) {
-        if (it.getComponent() == null || !it.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+        if (!own(it)) {
             return;
         }
         try {
@@ -134,6 +237,10 @@ public class UnityHost {
         } catch (Exception e) {
             System.out.println("could not start " + it.getComponent().getClassName() + ": " + e);
         }
+    }
+
+    private boolean own(Intent it) {
+        return it.getComponent() != null && it.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName());
     }
 
     /** Pops finished activities and hands their result back to the one below. */
@@ -158,7 +265,11 @@ public class UnityHost {
 
     private Dialog topDialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        Context c = d == null ? null : d.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return d != null && d.isShowing() && c == top() ? d : null;
     }
 
     private View root() {
@@ -174,17 +285,17 @@ public class UnityHost {
         return v;
     }
 
-    private void print(View v, String indent) {
+    private void print(View v, String indent, StringBuilder out) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
         if (v.getId() != View.NO_ID && (v.getId() >>> 24) == 0x7f) {
             String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
-            System.out.println(indent + v.getResources().getResourceEntryName(v.getId()) + " (" + v.getClass().getSimpleName() + ")" + text);
+            out.append(indent).append(v.getResources().getResourceEntryName(v.getId())).append(" (").append(v.getClass().getSimpleName()).append(")").append(text).append('\n');
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                print(((ViewGroup) v).getChildAt(i), indent);
+                print(((ViewGroup) v).getChildAt(i), indent, out);
             }
         }
     }

@@ -26,6 +26,11 @@ public abstract class FacebookDialogBase<CONTENT, RESULT> {
     protected FacebookDialogBase(Activity activity) {
     }
 
+    /** ShareDialog.canShow / MessageDialog.canShow: the app is there to show it */
+    public static boolean canShow(Class<?> contentType) {
+        return appInstalled;
+    }
+
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<RESULT> callback) {
         this.callback = callback;
     }

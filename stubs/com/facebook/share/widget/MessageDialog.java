@@ -11,10 +11,6 @@ public class MessageDialog extends FacebookDialogBase<Object, Sharer.Result> {
         super(activity);
     }
 
-    public static boolean canShow(Class<?> contentType) {
-        return appInstalled;
-    }
-
     @Override
     protected Sharer.Result resultOf(Object content) {
         return new Sharer.Result("msg_" + ids.incrementAndGet());

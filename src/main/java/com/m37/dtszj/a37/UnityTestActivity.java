@@ -41,7 +41,10 @@ import com.jalderio.mgame.util.Util;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
+import org.json.JSONObject;
+
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -765,6 +768,37 @@ public class UnityTestActivity extends UnityPlayerActivity {
 					catch(Exception ex)
 					{
 						Logger.d("SDK_37_UPGRADEROLEINFO 失败:"+ msg.obj.toString());
+					}
+					break;
+
+				// Facebook登录
+				case 21004:
+					atlasGameSDKApi.sqSDKFacebookLogin(UnityTestActivity.this, new SDKCallback() {
+						@Override
+						public void onResult(int code, Map<String, String> data) {
+							if (code == 1) {
+								loginSuccess(data);
+							}
+						}
+					});
+					break;
+
+				// 商品详情
+				case 20015:
+					try
+					{
+						atlasGameSDKApi.sqSDKRequestGoogleSkuDetail(UnityTestActivity.this, Arrays.asList(msg.obj.toString().split("____")), new SDKCallback() {
+							@Override
+							public void onResult(int code, Map<String, String> data) {
+								if (code == 1) {
+									PluginCallback.Sendunity3dHwProductsDetails(new JSONObject(data).toString());
+								}
+							}
+						});
+					}
+					catch(Exception ex)
+					{
+						Logger.d("SDK_SkuDetail 失败:"+ msg.obj);
 					}
 					break;
 

@@ -5,15 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.Camera;
+import android.os.BatteryManager;
+import android.os.Build;
+import android.os.Looper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import com.jalderio.mgame.getui.BatteryReceiver;
 import com.jalderio.mgame.getui.GsmSignalStrListener;
 import com.unity3d.player.UnityPlayer;
 
@@ -24,7 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -113,5 +124,77 @@ public class UnityPluginTest {
         assertTrue(UnityPlugin.CheckAssetFileExit("urlConfig.txt"));
         assertFalse(UnityPlugin.CheckAssetFileExit("missing.txt"));
         assertEquals("https://game-config.example/yhjy/server_list.json", UnityPlugin.GetUrlConfig());
+    }
+
+    @Test
+    public void clipboardGivesBackTheCopiedText() {
+        UnityPlugin.CopyTextToClipboard("invite 42");
+        assertEquals("invite 42", UnityPlugin.GetTextFromClipboard());
+    }
+
+    @Test
+    public void cameraAndPermissionChecksFollowTheGrantedPermissions() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        assertEquals(1, UnityPlugin.GetCameraNum());
+        assertFalse(UnityPlugin.IsCameraCanUse());
+        assertFalse(UnityPlugin.IsHasSomePermission(Manifest.permission.CAMERA));
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        assertTrue(UnityPlugin.IsCameraCanUse());
+        assertTrue(UnityPlugin.IsHasSomePermission(Manifest.permission.CAMERA));
+    }
+
+    @Test
+    public void brightnessIsKeptInSystemSettingsAndSetOnTheWindow() {
+        UnityPlugin.saveBrightness(120);
+        assertEquals(120, UnityPlugin.getScreenBrightness());
+        UnityPlugin.startAutoBrightness();
+        assertTrue(UnityPlugin.isAutoBrightness());
+        UnityPlugin.stopAutoBrightness();
+        assertFalse(UnityPlugin.isAutoBrightness());
+
+        UnityPlugin.setBrightness(51);
+        assertEquals(0.2f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
+    @Test
+    public void installAndRestartStartTheirIntents() throws Exception {
+        UnityPlugin.InstallApk("/sdcard/game.apk");
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+
+        UnityPlugin.RestartApplication();
+        Intent restart = null;
+        for (int i = 0; i < 100 && (restart = shadowOf(activity).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("com.m37.dtszj.a37.UnityTestActivity", restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void deviceValuesComeFromThePackageAndThePhone() {
+        activity.registerReceiver(new BatteryReceiver(), new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 50));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(80, UnityPlugin.GetCurBattery());
+
+        assertEquals("1.0", UnityPlugin.GetVersion());
+        assertEquals("com.sylavik.yhjy", UnityPlugin.GetPackageName());
+        assertEquals("yhjy", UnityPlugin.GetAppname(activity));
+        assertEquals(Locale.getDefault().toString(), UnityPlugin.GetLanguage());
+        assertEquals(Build.BRAND + "_" + Build.MODEL, UnityPlugin.GetPhoneMsg());
+        TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setDeviceId("358240051111110");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertEquals("358240051111110", UnityPlugin.GetIMEI());
+        assertTrue(UnityPlugin.GetAndroidID().matches("[0-9A-F]{32}"));
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 1L << 30;
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        assertEquals(UnityPlugin.GetSubMemoryLine() - (1L << 30), UnityPlugin.GetCurUseMemorySize());
+        assertFalse(UnityPlugin.isBigScreen());
     }
 }

@@ -2,57 +2,24 @@ package com.lanrato.riversdk.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.facebook.share.widget.FacebookDialogBase;
-import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.share.SocialType;
+import com.m37.dtszj.a37.JobTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-
-import java.util.Map;
-
-import platform.server.LoginRoutes;
-import platform.server.PlatformServer;
 
 /** Job 17 share calls of the facade: link share to Facebook and Messenger, invite, in-game friend info. */
-@RunWith(RobolectricTestRunner.class)
-public class RiverSDKApiSocialTest {
-    private PlatformServer server;
+public class RiverSDKApiSocialTest extends JobTestSupport {
     private Activity activity;
-
-    static class Result extends SDKCallback {
-        volatile int code = Integer.MIN_VALUE;
-        volatile Map<String, String> data;
-
-        @Override
-        public void onResult(int code, Map<String, String> data) {
-            this.data = data;
-            this.code = code;
-        }
-
-        Result await() throws InterruptedException {
-            long end = System.currentTimeMillis() + 15000;
-            while (code == Integer.MIN_VALUE && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            return this;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
-        server = PlatformServer.start();
-        LoginRoutes.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertEquals(1, call(r -> RiverSDKApi.getInstance().sqSDKInit(activity, r)).code);
     }
@@ -60,17 +27,6 @@ public class RiverSDKApiSocialTest {
     @After
     public void tearDown() {
         FacebookDialogBase.outcome = FacebookDialogBase.Outcome.SUCCESS;
-        server.stop();
-    }
-
-    interface Call {
-        void run(Result r);
-    }
-
-    private static Result call(Call c) throws InterruptedException {
-        Result r = new Result();
-        c.run(r);
-        return r.await();
     }
 
     @Test

@@ -13,37 +13,17 @@ import android.widget.TextView;
 
 import com.jalderio.mgame.plugin.UnityPlugin;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
-import com.lanrato.riversdk.core.RiverSDKApi;
-import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
-import java.util.concurrent.Callable;
-
-import platform.server.LoginRoutes;
-import platform.server.PlatformServer;
 import platform.server.SocialRoutes;
 
 /** Job 12: SDK_Facebook_SocailCenter "serverCode____roleId____roleName" opens the social center filled by the server. */
-@RunWith(RobolectricTestRunner.class)
-public class FacebookSocialCenterJobTest {
-    private PlatformServer server;
+public class FacebookSocialCenterJobTest extends JobTestSupport {
     private FacebookSocialActivity center;
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     private <T> T view(String id) {
         return (T) center.findViewById(ResourceUtils.getResourceId(center, id));
@@ -54,28 +34,13 @@ public class FacebookSocialCenterJobTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        server = PlatformServer.start();
-        LoginRoutes.reset();
+    public void setUp() {
         SocialRoutes.reset();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
     public void centerShowsInviteRewardsMyRewardsAndPresentFromTheServer() throws Exception {
-        UnityTestActivity game = Robolectric.buildActivity(UnityTestActivity.class).setup().get();
-        final int[] login = {Integer.MIN_VALUE};
-        RiverSDKApi.getInstance().sqSDKGuestLogin(game, new SDKCallback() {
-            @Override
-            public void onResult(int code, Map<String, String> data) {
-                login[0] = code;
-            }
-        });
-        await(() -> login[0] != Integer.MIN_VALUE);
+        UnityTestActivity game = launchAndLogIn();
 
         UnityPlugin.SDK_Facebook_SocailCenter("s1____r1____Hero");
         shadowOf(Looper.getMainLooper()).idle();

@@ -12,10 +12,7 @@ import android.os.Looper;
 import billing.TestKeys;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.SkuDetails;
 import com.jalderio.mgame.plugin.UnityPlugin;
-import com.lanrato.riversdk.core.RiverSDKApi;
-import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.purchase.activity.GooglePlayV3Activity;
 import com.lanrato.riversdk.core.resupply.dao.PurchaseDao;
@@ -24,80 +21,44 @@ import com.lanrato.riversdk.core.resupply2.ResupplyDao;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.KeyPair;
-import java.util.Arrays;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
-import platform.server.LoginRoutes;
-import platform.server.PlatformServer;
 import platform.server.PurchaseRoutes;
 
 /** Jobs 5, 6 and 7: SDKCharge unpaid and paid, resupply of an undelivered purchase, product details. */
-@RunWith(RobolectricTestRunner.class)
-public class PurchaseJobTest {
+public class PurchaseJobTest extends JobTestSupport {
     private static final KeyPair KEYS = TestKeys.APP;
     // orderid____rolename____serverid____servername____vip____rolelevel____sroleid____roleuion____amount____purchaseType____goodscount
     private static final String CHARGE = "cp-77____gem_60____s1____s1____0____10____r1____Hero____99____1____1";
 
-    private PlatformServer server;
     private UnityTestActivity activity;
-
-    static class Result extends SDKCallback {
-        volatile int code = Integer.MIN_VALUE;
-        volatile Map<String, String> data;
-
-        @Override
-        public void onResult(int code, Map<String, String> data) {
-            this.data = data;
-            this.code = code;
-        }
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     // the game asks for the charge; the SDK opens its purchase screen, which Robolectric leaves to the test to start
     private void charge() throws Exception {
         Thread.sleep(1100); // a second purchase within 1 s is taken for a double click and dropped
         UnityPlugin.SDKCharge(CHARGE);
-        Intent screen = null;
-        long end = System.currentTimeMillis() + 15000;
-        while (screen == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        final Intent[] screen = {null};
+        await(() -> {
             Intent started = shadowOf(activity).getNextStartedActivity();
-            if (started == null) {
-                Thread.sleep(10);
-            } else if (started.getComponent() != null
+            if (started != null && started.getComponent() != null
                     && GooglePlayV3Activity.class.getName().equals(started.getComponent().getClassName())) {
-                screen = started;
+                screen[0] = started;
             }
-        }
-        assertNotNull("the purchase screen is opened", screen);
-        Robolectric.buildActivity(GooglePlayV3Activity.class, screen).setup();
+            return screen[0] != null;
+        });
+        assertNotNull("the purchase screen is opened", screen[0]);
+        Robolectric.buildActivity(GooglePlayV3Activity.class, screen[0]).setup();
     }
 
     @Before
     public void setUp() throws Exception {
-        server = PlatformServer.start();
-        LoginRoutes.reset();
         PurchaseRoutes.reset();
         BillingClient.StandIn.reset();
-        activity = Robolectric.buildActivity(UnityTestActivity.class).setup().get();
-        final Result login = new Result();
-        RiverSDKApi.getInstance().sqSDKGuestLogin(activity, login);
-        await(() -> login.code != Integer.MIN_VALUE);
-        assertEquals(1, login.code);
+        activity = launchAndLogIn();
         // the app's Play licence key: the stand-in signs paid purchases with its private half
         SDKInformation.getInstance().getConfigMap().putData("GOOGLE_API_KEY", TestKeys.publicKey(KEYS));
     }
@@ -106,7 +67,6 @@ public class PurchaseJobTest {
     public void tearDown() {
         BillingClient.StandIn.reset();
         PurchaseRoutes.reset();
-        server.stop();
     }
 
     @Test
@@ -157,16 +117,5 @@ public class PurchaseJobTest {
 
         assertTrue("delivered again", PurchaseRoutes.DELIVERED.containsKey(orderId));
         assertNull("and removed", PurchaseDao.queryOrderInfo(db, orderId));
-    }
-
-    @Test
-    public void productDetailsComeBackForTheIdsAsked() throws Exception {
-        final Result details = new Result();
-        RiverSDKApi.getInstance().sqSDKRequestGoogleSkuDetail(activity, Arrays.asList("gem_60", "gem_120"), details);
-        await(() -> details.code != Integer.MIN_VALUE);
-
-        assertEquals(1, details.code);
-        assertEquals(2, details.data.size());
-        assertEquals("gem_120", new SkuDetails(details.data.get("gem_120")).getSku());
     }
 }

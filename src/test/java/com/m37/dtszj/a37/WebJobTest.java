@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import com.jalderio.mgame.plugin.UnityPlugin;
 import com.lanrato.riversdk.common.encrypt.Md5Util;
-import com.lanrato.riversdk.core.RiverSDKApi;
-import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
@@ -26,57 +24,22 @@ import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
-import java.util.concurrent.Callable;
-
-import platform.server.LoginRoutes;
-import platform.server.PlatformServer;
 import platform.server.WebRoutes;
 
 /** Jobs 9 and 10 and the update check of job 1: user center page, online chat in the browser, the update dialog. */
-@RunWith(RobolectricTestRunner.class)
-public class WebJobTest {
-    private PlatformServer server;
-
+public class WebJobTest extends JobTestSupport {
     @Before
     public void setUp() {
-        server = PlatformServer.start();
-        LoginRoutes.reset();
         WebRoutes.reset();
     }
 
     @After
     public void tearDown() {
         WebRoutes.reset();
-        server.stop();
-    }
-
-    private static void await(Callable<Boolean> done, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    private static UnityTestActivity launchAndLogIn() throws Exception {
-        UnityTestActivity activity = Robolectric.buildActivity(UnityTestActivity.class).setup().get();
-        final int[] code = {Integer.MIN_VALUE};
-        RiverSDKApi.getInstance().sqSDKGuestLogin(activity, new SDKCallback() {
-            @Override
-            public void onResult(int c, Map<String, String> data) {
-                code[0] = c;
-            }
-        });
-        await(() -> code[0] != Integer.MIN_VALUE, 15000);
-        assertEquals(1, code[0]);
-        return activity;
     }
 
     private static Intent next(UnityTestActivity activity, String component) {
@@ -118,7 +81,7 @@ public class WebJobTest {
 
     @Test
     public void userCenterOpensTheSignedAccountPageOnlyWhenLoggedIn() throws Exception {
-        UnityTestActivity activity = Robolectric.buildActivity(UnityTestActivity.class).setup().get();
+        UnityTestActivity activity = launch();
         UserInformation.getInstance().setLoggedInFlag(false);
         UnityPlugin.SDKUserProfile();
         shadowOf(Looper.getMainLooper()).idle();
@@ -159,15 +122,15 @@ public class WebJobTest {
 
     @Test
     public void updateDialogOnlyWhenTheServerHasANewerVersion() throws Exception {
-        Robolectric.buildActivity(UnityTestActivity.class).setup();
+        launch();
         await(() -> false, 3000);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog == null || findText(dialog.getWindow().getDecorView(), "New version") == null);
 
         WebRoutes.publishRelease("1001", 12, "9.9", "https://play.example/store/yhjy");
-        UnityTestActivity activity = Robolectric.buildActivity(UnityTestActivity.class).setup().get();
+        UnityTestActivity activity = launch();
         await(() -> ShadowDialog.getLatestDialog() != null
-                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "New version") != null, 15000);
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "New version") != null);
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         findText(root, "Update").performClick();
         assertEquals("https://play.example/store/yhjy", next(activity, null).getDataString());

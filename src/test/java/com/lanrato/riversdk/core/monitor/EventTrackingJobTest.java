@@ -3,57 +3,30 @@ package com.lanrato.riversdk.core.monitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jalderio.mgame.plugin.UnityPlugin;
 import com.lanrato.riversdk.core.RiverSDKApi;
-import com.m37.dtszj.a37.UnityTestActivity;
+import com.m37.dtszj.a37.JobTestSupport;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import platform.server.EventRoutes;
-import platform.server.PlatformServer;
 
 /** Job 14 (and sqSDKTrackGameEvent of 17): the game's and the SDK's events reach AppsFlyer, Firebase and the
  *  platform's event log with the codes the SDK assigns. */
-@RunWith(RobolectricTestRunner.class)
-public class EventTrackingJobTest {
-    private PlatformServer server;
-
+public class EventTrackingJobTest extends JobTestSupport {
     @Before
-    public void setUp() {
-        server = PlatformServer.start();
+    public void setUp() throws Exception {
         AppsFlyerLib.reset();
         FirebaseAnalytics.reset();
         EventRoutes.reset();
-        Robolectric.buildActivity(UnityTestActivity.class).setup();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    static void await(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 100 && !cond.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue(cond.call());
+        launch();
     }
 
     static AppsFlyerLib.Event appsFlyer(String name, String key) {
@@ -91,7 +64,7 @@ public class EventTrackingJobTest {
         UnityPlugin.HwSDKAfSendEvent("12");
         UnityPlugin.SDKLogin();
         RiverSDKApi.getInstance().sqSDKTrackGameEvent("af_purchase", "revenue", "9.99");
-        await(() -> appsFlyer("custom_sdk_func", "call_login") != null && logged("custom_sdk_func", "call_login") != null);
+        assertTrue(await(() -> appsFlyer("custom_sdk_func", "call_login") != null && logged("custom_sdk_func", "call_login") != null));
 
         assertNotNull(appsFlyer("CreateCharacter", null));
         assertEquals("12", appsFlyer("af_level_achieved", "af_level").values.get("af_level"));

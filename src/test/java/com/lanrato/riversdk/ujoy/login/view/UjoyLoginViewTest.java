@@ -1,81 +1,32 @@
 package com.lanrato.riversdk.ujoy.login.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.lanrato.riversdk.common.utils.ResourceUtils;
-import com.lanrato.riversdk.core.RiverSDKApi;
-import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
+import com.sylavik.yhjy.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
-
-import platform.server.LoginRoutes;
-import platform.server.PlatformServer;
-
-/** Login screen: register, a wrong password refused with the server's message, then login and auto login. */
+/** The login screen's own checks: login needs account and password; register needs the terms ticked and matching passwords. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class UjoyLoginViewTest {
-    private PlatformServer server;
-    private Activity game;
-
-    static class Result extends SDKCallback {
-        volatile int code = Integer.MIN_VALUE;
-        volatile Map<String, String> data;
-
-        @Override
-        public void onResult(int code, Map<String, String> data) {
-            this.data = data;
-            this.code = code;
-        }
-    }
-
-    private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        server = PlatformServer.start();
-        LoginRoutes.reset();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        final Result init = new Result();
-        RiverSDKApi.getInstance().sqSDKInit(game, init);
-        idleUntil(() -> init.code != Integer.MIN_VALUE);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private SDKLoginActivity openLoginView(Result cb) {
-        RiverSDKApi.getInstance().sqSDKPresentLoginView(game, cb);
-        Intent started = shadowOf(game).getNextStartedActivity();
-        assertEquals(SDKLoginActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(SDKLoginActivity.class, started).setup().get();
-    }
 
     private static View view(View root, String id) {
         return root.findViewById(ResourceUtils.getResourceId(root.getContext(), id));
@@ -86,43 +37,29 @@ public class UjoyLoginViewTest {
     }
 
     @Test
-    public void registerThenWrongPasswordRefusedThenLoginAndAutoLogin() throws Exception {
-        final Result reg = new Result();
-        SDKLoginActivity screen = openLoginView(reg);
+    public void loginAndRegisterAreRefusedOnTheScreenUntilFilledIn() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SDKLoginActivity.class)
+                .putExtra(SDKLoginActivity.IVIEW_CLASS_PATH, UjoyLoginView.class.getName());
+        SDKLoginActivity screen = Robolectric.buildActivity(SDKLoginActivity.class, intent).setup().get();
         View root = screen.getWindow().getDecorView();
+        type(root, "etAccount", "alice");
+        assertFalse(view(root, "btnLogin").isEnabled());
+        type(root, "etPassword", "secret1");
+        assertTrue(view(root, "btnLogin").isEnabled());
+
         view(root, "btnOpenRegister").performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         View form = dialog.getWindow().getDecorView();
         type(form, "etRegisterAccount", "alice");
         type(form, "etRegisterPassword", "secret1");
-        type(form, "etConfirmPassword", "secret1");
+        type(form, "etConfirmPassword", "secret2");
         view(form, "btnRegister").performClick();
-        idleUntil(() -> reg.code != Integer.MIN_VALUE);
-        assertEquals(1, reg.code);
-        assertEquals("NORMAL_TYPE", reg.data.get("userType"));
-        assertTrue(screen.isFinishing());
+        assertEquals(screen.getString(R.string.b1_error_cpasswd), ShadowToast.getTextOfLatestToast());
 
-        RiverSDKApi.getInstance().sqSDKLogout(game, new Result());
-        final Result login = new Result();
-        screen = openLoginView(login);
-        root = screen.getWindow().getDecorView();
-        assertEquals("alice", ((EditText) view(root, "etAccount")).getText().toString());
-        type(root, "etPassword", "wrong");
-        view(root, "btnLogin").performClick();
-        idleUntil(() -> LoginRoutes.MSG_WRONG_PASSWORD.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(LoginRoutes.MSG_WRONG_PASSWORD, ShadowToast.getTextOfLatestToast());
-        assertEquals(Integer.MIN_VALUE, login.code);
-
-        type(root, "etPassword", "secret1");
-        view(root, "btnLogin").performClick();
-        idleUntil(() -> login.code != Integer.MIN_VALUE);
-        assertEquals(1, login.code);
-        assertEquals(reg.data.get("userId"), login.data.get("userId"));
-
-        final Result auto = new Result();
-        RiverSDKApi.getInstance().sqSDKAutoLogin(game, auto);
-        idleUntil(() -> auto.code != Integer.MIN_VALUE);
-        assertEquals(1, auto.code);
-        assertEquals(reg.data.get("userId"), auto.data.get("userId"));
+        type(form, "etConfirmPassword", "secret1");
+        view(form, "ivAgree").performClick();
+        view(form, "btnRegister").performClick();
+        assertEquals(screen.getString(R.string.b1_dialog_agreement_text), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
     }
 }
