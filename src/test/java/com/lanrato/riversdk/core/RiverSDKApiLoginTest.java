@@ -6,14 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+
 import com.facebook.AccessToken;
 import com.jalderio.mgame.plugin.UnityPlugin;
+import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.m37.dtszj.a37.JobTestSupport;
 import com.m37.dtszj.a37.UnityTestActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
-/** Row 17's login calls only the facade offers: guest login (one account per device), and logout ending a Facebook session. */
+/** Row 17's login calls only the facade offers: guest login (one account per device), logout ending a Facebook session, the login view in the orientation set. */
 public class RiverSDKApiLoginTest extends JobTestSupport {
 
     @Test
@@ -38,5 +45,17 @@ public class RiverSDKApiLoginTest extends JobTestSupport {
         assertEquals(1, call(r -> RiverSDKApi.getInstance().sqSDKLogout(game, r)).code);
         assertNull(AccessToken.getCurrentAccessToken());
         assertFalse(RiverSDKApi.getInstance().sqSDKhasLogin());
+    }
+
+    @Test
+    public void loginViewOpensInTheOrientationTheGameSet() throws Exception {
+        UnityTestActivity game = launch();
+        RiverSDKApi.getInstance().setScreenOrientation(2);
+        RiverSDKApi.getInstance().sqSDKPresentLoginView(game, new Result());
+        Intent screen = shadowOf(game).getNextStartedActivity();
+        assertEquals(SDKLoginActivity.class.getName(), screen.getComponent().getClassName());
+
+        int orientation = Robolectric.buildActivity(SDKLoginActivity.class, screen).setup().get().getRequestedOrientation();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, orientation);
     }
 }
