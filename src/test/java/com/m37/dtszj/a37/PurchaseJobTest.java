@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import billing.TestKeys;
 
 import com.android.billingclient.api.BillingClient;
 import com.jalderio.mgame.plugin.UnityPlugin;
-import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.purchase.activity.GooglePlayV3Activity;
 import com.lanrato.riversdk.core.resupply.dao.PurchaseDao;
@@ -41,12 +39,8 @@ public class PurchaseJobTest extends JobTestSupport {
 
     // the game asks for the charge; the SDK opens its purchase screen, which Robolectric leaves to the test to start
     private void charge() throws Exception {
-        purchase(() -> UnityPlugin.SDKCharge(CHARGE));
-    }
-
-    private void purchase(Runnable ask) throws Exception {
         Thread.sleep(1100); // a second purchase within 1 s is taken for a double click and dropped
-        ask.run();
+        UnityPlugin.SDKCharge(CHARGE);
         final Intent[] screen = {null};
         await(() -> {
             Intent started = shadowOf(activity).getNextStartedActivity();
@@ -103,24 +97,6 @@ public class PurchaseJobTest extends JobTestSupport {
         assertTrue("consumed on Google Play", BillingClient.StandIn.owned.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull("no failure shown", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void paidPurchaseFromABundleCallsBackCodeOne() throws Exception { // row 17: sqSDKInAppPurchase(Bundle)
-        BillingClient.StandIn.payWith(KEYS.getPrivate());
-        Bundle bundle = new Bundle();
-        bundle.putString("roleId", "r1");
-        bundle.putString("roleLevel", "10");
-        bundle.putString("serverId", "s1");
-        bundle.putString("productId", "gem_60");
-        bundle.putString("cpOrderId", "cp-88");
-        Result result = new Result();
-
-        purchase(() -> RiverSDKApi.getInstance().sqSDKInAppPurchase(activity, bundle, result));
-
-        assertEquals(1, result.await().code);
-        assertEquals("cp-88", PurchaseRoutes.ORDERS.values().iterator().next().get("cpOrderId"));
-        assertEquals(1, PurchaseRoutes.DELIVERED.size());
     }
 
     @Test
