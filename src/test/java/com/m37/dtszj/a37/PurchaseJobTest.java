@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import billing.TestKeys;
 
 import com.android.billingclient.api.BillingClient;
 import com.jalderio.mgame.plugin.UnityPlugin;
+import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.purchase.activity.GooglePlayV3Activity;
 import com.lanrato.riversdk.core.resupply.dao.PurchaseDao;
@@ -36,22 +38,27 @@ public class PurchaseJobTest extends JobTestSupport {
     private static final String CHARGE = "cp-77____gem_60____s1____s1____0____10____r1____Hero____99____1____1";
 
     private UnityTestActivity activity;
+    private GooglePlayV3Activity screen;
 
     // the game asks for the charge; the SDK opens its purchase screen, which Robolectric leaves to the test to start
     private void charge() throws Exception {
+        purchase(() -> UnityPlugin.SDKCharge(CHARGE));
+    }
+
+    private void purchase(Runnable ask) throws Exception {
         Thread.sleep(1100); // a second purchase within 1 s is taken for a double click and dropped
-        UnityPlugin.SDKCharge(CHARGE);
-        final Intent[] screen = {null};
+        ask.run();
+        final Intent[] started = {null};
         await(() -> {
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            if (started != null && started.getComponent() != null
-                    && GooglePlayV3Activity.class.getName().equals(started.getComponent().getClassName())) {
-                screen[0] = started;
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && GooglePlayV3Activity.class.getName().equals(next.getComponent().getClassName())) {
+                started[0] = next;
             }
-            return screen[0] != null;
+            return started[0] != null;
         });
-        assertNotNull("the purchase screen is opened", screen[0]);
-        Robolectric.buildActivity(GooglePlayV3Activity.class, screen[0]).setup();
+        assertNotNull("the purchase screen is opened", started[0]);
+        screen = Robolectric.buildActivity(GooglePlayV3Activity.class, started[0]).setup().get();
     }
 
     @Before
@@ -64,7 +71,9 @@ public class PurchaseJobTest extends JobTestSupport {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // the purchase ends when its screen closes; the SDK takes no other purchase until then
+        assertTrue("the purchase screen closes", screen == null || await(() -> screen.isFinishing()));
         BillingClient.StandIn.reset();
         PurchaseRoutes.reset();
     }
@@ -97,6 +106,24 @@ public class PurchaseJobTest extends JobTestSupport {
         assertTrue("consumed on Google Play", BillingClient.StandIn.owned.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull("no failure shown", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void paidPurchaseFromABundleCallsBackCodeOne() throws Exception { // row 17: sqSDKInAppPurchase(Bundle)
+        BillingClient.StandIn.payWith(KEYS.getPrivate());
+        Bundle bundle = new Bundle();
+        bundle.putString("roleId", "r1");
+        bundle.putString("roleLevel", "10");
+        bundle.putString("serverId", "s1");
+        bundle.putString("productId", "gem_60");
+        bundle.putString("cpOrderId", "cp-88");
+        Result result = new Result();
+
+        purchase(() -> RiverSDKApi.getInstance().sqSDKInAppPurchase(activity, bundle, result));
+
+        assertEquals(1, result.await().code);
+        assertEquals("cp-88", PurchaseRoutes.ORDERS.values().iterator().next().get("cpOrderId"));
+        assertEquals(1, PurchaseRoutes.DELIVERED.size());
     }
 
     @Test
