@@ -3,6 +3,7 @@ package com.lanrato.riversdk.core.purchase.action;
 import android.content.Context;
 
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.core.purchase.callback.BasePurchaseCallback;
 import com.lanrato.riversdk.core.purchase.model.OrderInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseResult;
 import com.lanrato.riversdk.core.purchase.pur.chain.ActionChain;
@@ -68,33 +69,7 @@ public abstract class PurchaseAction<P, R extends PurchaseResult> {
         if (step == null) {
             return 10000;
         }
-        switch (step) {
-            case "AcknowledgeAction":
-                return 20045;
-            case "InAppPurchaseAction":
-            case "SubsPurchaseAction":
-                return 20030;
-            case "GetOrderIdAction":
-            case "GetOrderIdAsyncAction":
-                return 20021;
-            case "DeliverAction":
-            case "DeliverAsyncAction":
-                return 20051;
-            case "ConsumeAction":
-                return 20040;
-            case "QueryAction":
-            case "SubsQueryAction":
-                return 20010;
-            case "SubsAckListAction":
-                return 20046;
-            case "InitAction":
-            case "SubsInitAction":
-                return 20000;
-            case "ConsumeListAction":
-                return 20041;
-            default:
-                return 10000;
-        }
+        return BasePurchaseCallback.stepErrorCode(step, false, 10000);
     }
 
     protected void exceptionCallback(Context context, ActionChain chain, String step, int code, Exception e) {

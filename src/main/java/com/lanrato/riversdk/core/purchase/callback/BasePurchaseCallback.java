@@ -38,7 +38,14 @@ public class BasePurchaseCallback implements PurchaseCallback {
 		if (flow == null || flow.index <= 0 || flow.index > flow.actions.size() || (20000 <= errorCode && errorCode <= 20060)) {
 			return errorCode;
 		}
-		switch (flow.actions.get(flow.index - 1).actionName) {
+		return stepErrorCode(flow.actions.get(flow.index - 1).actionName, hasUnknown, errorCode);
+	}
+
+	/**
+	 * 动作对应的错误码，没有对应的动作时返回 errorCode
+	 */
+	public static int stepErrorCode(String actionName, boolean hasUnknown, int errorCode) {
+		switch (actionName) {
 			case "AcknowledgeAction":
 				return 20045;
 			case "InAppPurchaseAction":
