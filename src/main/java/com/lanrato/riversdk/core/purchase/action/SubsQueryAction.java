@@ -48,9 +48,20 @@ public class SubsQueryAction extends PurchaseAction<Object, PurchaseResult<Purch
         queryProduct(chain);
     }
 
+    /**
+     * 查询失败时的错误码
+     */
+    protected int queryErrorCode() {
+        return 20011;
+    }
+
+    protected void fetchProductDetails(ActionChain chain, PurchaseCallback<PurchaseProductDetails> callback) throws Exception {
+        chain.handler.fetchProductDetails(chain.getContext(), chain.purchaseInfo.getProductId(), callback);
+    }
+
     private void queryProduct(final ActionChain chain) {
         try {
-            chain.handler.fetchProductDetails(chain.getContext(), chain.purchaseInfo.getProductId(), new PurchaseCallback<PurchaseProductDetails>() {
+            fetchProductDetails(chain, new PurchaseCallback<PurchaseProductDetails>() {
                 @Override
                 public void onSuccess(PurchaseProductDetails productDetails) {
                     LogHelper.w(ACTION_NAME, "subsQuery onSuccess!!productDetails=" + StringUtils.objectToString(productDetails));
@@ -69,9 +80,9 @@ public class SubsQueryAction extends PurchaseAction<Object, PurchaseResult<Purch
                     LogHelper.w(ACTION_NAME, "subsQuery onCancel!!");
                     PurchaseStageListener listener1 = chain.linkedChain;
                     if (listener1 != null) {
-                        listener1.queryProductEnd(20011, "CANCEL", null);
+                        listener1.queryProductEnd(queryErrorCode(), "CANCEL", null);
                     }
-                    chain.finished(ACTION_NAME, -1, -1, "CANCEL", null);
+                    chain.finished(actionName, -1, -1, "CANCEL", null);
                 }
 
                 @Override
@@ -85,9 +96,9 @@ public class SubsQueryAction extends PurchaseAction<Object, PurchaseResult<Purch
             e.printStackTrace();
             PurchaseStageListener listener2 = chain.linkedChain;
             if (listener2 != null) {
-                listener2.queryProductEnd(20011, e.toString(), null);
+                listener2.queryProductEnd(queryErrorCode(), e.toString(), null);
             }
-            exceptionCallback(chain.getContext(), chain, ACTION_NAME, 20011, e);
+            exceptionCallback(chain.getContext(), chain, actionName, queryErrorCode(), e);
         }
     }
 
@@ -115,22 +126,22 @@ public class SubsQueryAction extends PurchaseAction<Object, PurchaseResult<Purch
 
         PurchaseStageListener listener3 = chain.linkedChain;
         if (listener3 != null) {
-            listener3.queryProductEnd(20011, errorMsg, null);
+            listener3.queryProductEnd(queryErrorCode(), errorMsg, null);
         }
 
-        chain.finished(ACTION_NAME, 0, errorCode, errorMsg + "(" + retryCount + ")", null);
+        chain.finished(actionName, 0, errorCode, errorMsg + "(" + retryCount + ")", null);
     }
 
 
-    private void onQuerySuccess(ActionChain chain, PurchaseProductDetails productDetails) {
+    protected void onQuerySuccess(ActionChain chain, PurchaseProductDetails productDetails) {
         if (productDetails == null) {
             PurchaseStageListener listener = chain.linkedChain;
             if (listener != null) {
-                listener.queryProductEnd(20011, "query subs inventory error! productDetails is null", null);
+                listener.queryProductEnd(queryErrorCode(), "query subs inventory error! productDetails is null", null);
             }
             LogHelper.w(ACTION_NAME, "query subs inventory error! productDetails is null");
             String errorMsg = "query subs inventory error! productDetails is null" + "(" + retryCount + ")";
-            chain.finished(ACTION_NAME, 0, 20011, errorMsg, null);
+            chain.finished(actionName, 0, queryErrorCode(), errorMsg, null);
         } else {
             PurchaseStageListener listener5 = chain.linkedChain;
             if (listener5 != null) {
