@@ -4,9 +4,14 @@
  * own manifest and Application, then reads lines from standard input, the way the game's C# side calls the plugin:
  *   <UnityPlugin method> [its argument]               e.g.  SDKCharge o1____role____s1____...  (two: SaveShareValue k v)
  *   type <view id name> <text>                        types into a view of the top window
- *   tap <view id name>                                clicks a view of the top window
+ *   tap <view id name> [position]                     clicks a view of the top window; with a position, the row
+ *                                                     at that position of an AdapterView (ListView, GridView)
+ *   push <title>____<body>                            an FCM message with that notification, as Firebase delivers one
  *   screenshot <file name>                            saves a PNG in the game's data dir (ScreenCapture.CaptureScreenshot)
  * "$DATA" in a line stands for the game's data dir (Unity's persistentDataPath, = getFilesDir()), e.g. for a screenshot.
+ * Playing Firebase's part on a fresh install, once the application has started the host hands the push token of the
+ * FirebaseInstanceId stand-in to onNewToken of the service the package manager resolves for MESSAGING_EVENT.
+ * A PopupWindow showing over the top activity is the top window.
  * With the environment variable NO_ENGINE set, the activity starts as outside Unity (no UnityPlayer: activity_main).
  * After each line it runs the looper and prints each return value, started intent, toast, shown dialog and posted
  * notification, the events the analytics stand-ins and the server's event log received, and the views of the top
@@ -24,6 +29,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.BatteryManager;
@@ -38,11 +44,15 @@ import android.telephony.TelephonyManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.adjust.sdk.Adjust;
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.jalderio.mgame.plugin.UnityPlugin;
 import com.m37.dtszj.a37.UnityTestActivity;
 
@@ -55,6 +65,8 @@ import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -81,6 +93,7 @@ public class UnityHost {
     private int dialogs;
     private String lastViews;
     private final Map<String, Integer> seen = new HashMap<>();
+    private FirebaseMessagingService messaging;
 
     @Test
     public void run() throws Exception {
@@ -101,6 +114,11 @@ public class UnityHost {
         activities.add(Robolectric.buildActivity(UnityTestActivity.class).setup().get());
         shadowOf(tm).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(), CellSignalStrengthGsmBuilder.newBuilder().setRssi(-75).build(),
                 new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
+        // Firebase's part: the service the manifest gives MESSAGING_EVENT gets the new install's token, and later each push
+        Intent fcm = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        ResolveInfo service = app.getPackageManager().resolveService(fcm, 0);
+        messaging = (FirebaseMessagingService) Robolectric.buildService(Class.forName(service.serviceInfo.name).asSubclass(Service.class), fcm).create().get();
+        messaging.onNewToken(FirebaseInstanceId.getInstance().getToken());
         settle();
         StringBuilder init = new StringBuilder("SDK init result:");
         for (String f : new String[]{"m_Gid", "m_Pid", "m_PtCode", "m_Device"}) {
@@ -110,7 +128,7 @@ public class UnityHost {
         }
         System.out.println(init);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        System.out.println("ready: type a UnityPlugin method and its argument, or type/tap <id name>, screenshot <file>");
+        System.out.println("ready: type a UnityPlugin method and its argument, or type/tap <id name>, tap <id name> <position>, push <title>____<body>, screenshot <file>");
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim().replace("$DATA", activities.get(0).getFilesDir().getPath());
             if (line.isEmpty()) {
@@ -130,7 +148,17 @@ public class UnityHost {
         String[] p = line.split(" ", 2);
         String arg = p.length > 1 ? p[1] : null;
         if (p[0].equals("tap")) {
-            find(arg).performClick();
+            String[] q = arg.split(" ", 2);
+            if (q.length > 1) { // a touch on a row: the AdapterView performs the item click with the row's view
+                AdapterView<?> list = (AdapterView<?>) find(q[0]);
+                int position = Integer.parseInt(q[1]);
+                list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+            } else {
+                find(arg).performClick();
+            }
+        } else if (p[0].equals("push")) {
+            String[] q = arg.split("____", 2);
+            messaging.onMessageReceived(new RemoteMessage(q[0], q.length > 1 ? q[1] : null));
         } else if (p[0].equals("screenshot")) {
             File f = new File(activities.get(0).getFilesDir(), arg);
             try (FileOutputStream out = new FileOutputStream(f)) {
@@ -208,7 +236,8 @@ public class UnityHost {
         news("Firebase events", FirebaseAnalytics.sent(), e -> e.name);
         news("server event log", EventRoutes.events(), e -> e.get("category"));
         news("server push tokens", EventRoutes.pushTokens(), e -> e.get("token"));
-        StringBuilder views = new StringBuilder("top window: " + (topDialog() != null ? topDialog().getClass().getName() : top().getClass().getName()) + "\n");
+        String window = popup() != null ? "PopupWindow over " + top().getClass().getName() : topDialog() != null ? topDialog().getClass().getName() : top().getClass().getName();
+        StringBuilder views = new StringBuilder("top window: " + window + "\n");
         print(root(), "  ", views);
         if (!views.toString().equals(lastViews)) {
             System.out.print(lastViews = views.toString());
@@ -265,15 +294,30 @@ public class UnityHost {
 
     private Dialog topDialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        Context c = d == null ? null : d.getContext();
+        return d != null && d.isShowing() && activityOf(d.getContext()) == top() ? d : null;
+    }
+
+    private static Context activityOf(Context c) {
         while (c instanceof ContextWrapper && !(c instanceof Activity)) {
             c = ((ContextWrapper) c).getBaseContext();
         }
-        return d != null && d.isShowing() && c == top() ? d : null;
+        return c;
+    }
+
+    /** The content of a PopupWindow showing over the top activity, or null. */
+    private View popup() {
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(top().getWindowManager())).getViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View v = windows.get(i);
+            if (v.getClass().getName().equals("android.widget.PopupWindow$PopupDecorView") && activityOf(v.getContext()) == top()) {
+                return v;
+            }
+        }
+        return null;
     }
 
     private View root() {
-        return topDialog() != null ? topDialog().getWindow().getDecorView() : top().getWindow().getDecorView();
+        return popup() != null ? popup() : topDialog() != null ? topDialog().getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
     private View find(String idName) {
