@@ -93,6 +93,7 @@ public class UnityHost {
     private int dialogs;
     private String lastViews;
     private final Map<String, Integer> seen = new HashMap<>();
+    private final List<Notification> notified = new ArrayList<>();
     private FirebaseMessagingService messaging;
 
     @Test
@@ -230,7 +231,13 @@ public class UnityHost {
             System.out.println("dialog shown: " + shown.get(dialogs).getClass().getName());
         }
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        news("notifications", shadowOf(nm).getAllNotifications(), n -> n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT));
+        // The notification manager's list is not in posting order: each notification is printed when first seen.
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (!notified.contains(n)) {
+                notified.add(n);
+            }
+        }
+        news("notifications", notified, n -> n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT));
         news("AppsFlyer events", AppsFlyerLib.sent(), e -> e.name + e.values);
         news("Adjust events", Adjust.sent(), e -> e.getEventToken() + e.getCallbackParameters());
         news("Firebase events", FirebaseAnalytics.sent(), e -> e.name);

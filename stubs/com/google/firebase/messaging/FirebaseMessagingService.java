@@ -11,10 +11,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
-import android.os.SystemClock;
 
 public class FirebaseMessagingService extends Service {
     static final String CHANNEL_ID = "fcm_fallback_notification_channel";
+    private static int posted;
 
     public FirebaseMessagingService() {
     }
@@ -38,7 +38,7 @@ public class FirebaseMessagingService extends Service {
         if (launch != null) {
             builder.setContentIntent(PendingIntent.getActivity(this, 0, launch, PendingIntent.FLAG_IMMUTABLE));
         }
-        nm.notify("FCM-Notification:" + SystemClock.uptimeMillis(), 0, builder.build());
+        nm.notify("FCM-Notification:" + ++posted, 0, builder.build());
     }
 
     public void onNewToken(String token) {
