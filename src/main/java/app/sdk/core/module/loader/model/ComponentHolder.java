@@ -13,6 +13,7 @@ public class ComponentHolder {
     private final String className;
     private Object component;
     private boolean loaded;
+    private boolean initialized;
 
     public ComponentHolder(String path, String className) {
         this.path = path;
@@ -24,12 +25,17 @@ public class ComponentHolder {
     }
 
     public synchronized Object load(Context context) {
-        if (!loaded) {
-            loaded = true;
+        if (!loaded || (!initialized && context != null)) {
             try {
-                component = Class.forName(className).newInstance();
-                if (component instanceof ComponentHandler && context != null) {
-                    ((ComponentHandler) component).init(context);
+                if (!loaded) {
+                    loaded = true;
+                    component = Class.forName(className).newInstance();
+                }
+                if (context != null) {
+                    initialized = true;
+                    if (component instanceof ComponentHandler) {
+                        ((ComponentHandler) component).init(context);
+                    }
                 }
             } catch (Throwable e) {
                 LogHelper.e(TAG, "load " + path + " -> " + className + " failed: " + e);
@@ -46,5 +52,6 @@ public class ComponentHolder {
     public synchronized void release() {
         component = null;
         loaded = false;
+        initialized = false;
     }
 }
