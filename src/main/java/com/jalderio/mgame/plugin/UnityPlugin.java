@@ -106,6 +106,10 @@ public class UnityPlugin {
 	{
 		try
 		{
+			if(clipboard == null && UnityPlayer.currentActivity != null)
+			{
+				clipboard = (ClipboardManager) UnityPlayer.currentActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+			}
 			if(clipboard != null && clipboard.hasPrimaryClip())
 			{
 				if(clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN))
