@@ -172,7 +172,8 @@ public class RiverLogger {
      * @return is message enqueue success
      */
     public static boolean post(Runnable task) {
-        return getLogHandler().postCallback(task);
+        LogHandler handler = getLogHandler();
+        return handler != null && handler.postCallback(task);
     }
 
     /**
@@ -198,9 +199,9 @@ public class RiverLogger {
     }
 
     public static void resumeLogging(Context context) {
-        if( context !=null&& !initialized && LogLooper.mainLogLooper().isQuit()){
+        if( context !=null&& !initialized && logHandler != null && logHandler.looper.isQuit()){
             appContext = context.getApplicationContext();
-            LogLooper.mainLogLooper().resume();
+            logHandler.looper.resume();
         }
     }
 
@@ -224,7 +225,11 @@ public class RiverLogger {
         if (logHandler == null) {
             synchronized (lock) {
                 if (logHandler == null) {
-                    logHandler = new LogHandler(LogLooper.mainLogLooper());
+                    LogLooper looper = LogLooper.mainLogLooper();
+                    if (looper == null) {
+                        return null;
+                    }
+                    logHandler = new LogHandler(looper);
                 }
             }
         }
@@ -399,7 +404,7 @@ public class RiverLogger {
             if(writer==null){
                 return;
             }
-            TaskExecutor.getInstance().execute(new Runnable() {
+            RiverLogger.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -678,13 +683,15 @@ public class RiverLogger {
                 Log.d(TAG, "write to file failed!!!"+"content="+content);
                 Log.d(TAG, "start recover enqueue msg!!!!");
                 //enqueue this msg again
-                if (msg != null) {
+                if (msg != null && msg.extra == null) {
                     LogLooper me = mainLogLooper();
                     if (me == null) {
                         Log.w(TAG, "No Looper; LogLooper.prepare() wasn't called on this thread.");
                         return;
                     }
-                    me.queue.enqueue(LogMessage.obtain(msg));
+                    LogMessage retry = LogMessage.obtain(msg);
+                    retry.extra = Boolean.TRUE;
+                    me.queue.enqueueBlocking(retry);
                     Log.d(TAG, "recover enqueue msg success!!!!");
                 }
             }
