@@ -187,7 +187,7 @@ public class BitmapUtils {
         try {
             FileOutputStream out = null;
             out = new FileOutputStream(filePath);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 
             return true;
         } catch (Exception e) {
