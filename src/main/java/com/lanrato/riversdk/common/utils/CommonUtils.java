@@ -170,7 +170,7 @@ public class CommonUtils {
 			return false;
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			if (activity.isFinishing() && activity.isDestroyed()) {
+			if (activity.isFinishing() || activity.isDestroyed()) {
 				LogHelper.e(LOG_TAG, "isValidActivity Activity is invalid. " + activity
 						+ " isFinishing-->" + activity.isFinishing() + " isDestroyed-->" + activity.isDestroyed());
 				return false;
