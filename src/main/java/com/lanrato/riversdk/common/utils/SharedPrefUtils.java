@@ -16,6 +16,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class SharedPrefUtils {
+    // Marks values saved without a tag: saveValue writes them to the default preferences; tag-taking reads and
+    // removes open the preferences file of this name
     public static final String DEFAULT_SP_TAG = "DEFAULT_SP_TAG";
     // Values saved while no context was available, written out on the next save for the same tag
     private static Map<String, Map<String, Object>> cachedValues = new ConcurrentHashMap();
@@ -130,12 +132,13 @@ public class SharedPrefUtils {
             return map;
         } else {
             SharedPreferences sharedPreferences = getPrefs(context, tag);
-            Set<String> keys = sharedPreferences.getAll().keySet();
+            Map<String, ?> all = sharedPreferences.getAll();
+            Set<String> keys = all.keySet();
             Iterator<String> keyIterator = keys.iterator();
 
             while(keyIterator.hasNext()) {
                 String key = keyIterator.next();
-                map.put(key, sharedPreferences.getString(key, ""));
+                map.put(key, String.valueOf(all.get(key)));
             }
 
             return map;
