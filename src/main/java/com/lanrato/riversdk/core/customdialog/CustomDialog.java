@@ -119,7 +119,7 @@ public class CustomDialog extends BaseDialog implements View.OnClickListener {
         if (!TextUtils.isEmpty(confirmParams.getBgUrl())) {
             int color = ResourceUtils.getColor(activity, "r1_custom_dialog_confirm_color");
             Glide.with(activity).load(confirmParams.getBgUrl())
-                    .apply(new RequestOptions().error(color)).into(new ViewBackgroundTarget(confirmButton));
+                    .apply(new RequestOptions().error(new ColorDrawable(color))).into(new ViewBackgroundTarget(confirmButton));
         } else if (!TextUtils.isEmpty(confirmParams.getBgColor()))
             confirmButton.setBackgroundColor(Color.parseColor(confirmParams.getBgColor()));
         else if (confirmParams.getBgDrawable() != null)
@@ -137,7 +137,7 @@ public class CustomDialog extends BaseDialog implements View.OnClickListener {
 
             int color = ResourceUtils.getColor(activity, "r1_custom_dialog_color");
             Glide.with(activity).load(titleParams.getBgUrl())
-                    .apply(new RequestOptions().error(color)).into(titleBgView);
+                    .apply(new RequestOptions().error(new ColorDrawable(color))).into(titleBgView);
 
         } else if (!TextUtils.isEmpty(titleParams.getBgColor()))
             titleView.setBackgroundColor(Color.parseColor(titleParams.getBgColor()));
@@ -181,7 +181,7 @@ public class CustomDialog extends BaseDialog implements View.OnClickListener {
         if (!TextUtils.isEmpty(cancelParams.getBgUrl())) {
             int color = ResourceUtils.getColor(activity, "r1_custom_dialog_color");
             Glide.with(activity).load(cancelParams.getBgUrl())
-                    .apply(new RequestOptions().error(color)).into(new ViewBackgroundTarget(cancelButton));
+                    .apply(new RequestOptions().error(new ColorDrawable(color))).into(new ViewBackgroundTarget(cancelButton));
         } else if (!TextUtils.isEmpty(cancelParams.getBgColor()))
             cancelButton.setBackgroundColor(Color.parseColor(cancelParams.getBgColor()));
         else if (cancelParams.getBgDrawable() != null)
@@ -199,8 +199,8 @@ public class CustomDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void handleAction(final Activity activity, BtnParams btnParams) {
-        String action = btnParams.getAction();
-        String link = btnParams.getLink();
+        String action = btnParams == null ? null : btnParams.getAction();
+        String link = btnParams == null ? null : btnParams.getLink();
         dismiss();
         if (action == null) return;
         switch (action) {
