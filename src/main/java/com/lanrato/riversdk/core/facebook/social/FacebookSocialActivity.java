@@ -324,11 +324,17 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     }
 
     private void fbLike() {
+        if (mSocialInfo == null) {
+            return;
+        }
         requestServerLiked(this);
         WebViewUtil.openBrowser(this, mSocialInfo.getFansPage());
     }
 
     private void fbShare(Activity activity) {
+        if (mSocialInfo == null) {
+            return;
+        }
         if (mSocialInfo.getFacebookShareStatus() == 1) {
             // 可以领取
             requestServerGetReward(activity, "0", "FACEBOOK");
@@ -358,6 +364,9 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     }
 
     private void lineShare(Activity activity) {
+        if (mSocialInfo == null) {
+            return;
+        }
         if (mSocialInfo.getLineShareStatus() == 1) {
             // 可以领取
             requestServerGetReward(activity, "0", "LINE");
