@@ -98,7 +98,11 @@ public class FacebookSocialPresenter implements ActivityLifecycle {
                         friend.setPicture(bundle.getString("picture"));
                         friendList.add(friend);
                     }
-                    callback.onSuccess(1, friendList);
+                    if (callback != null) {
+                        callback.onSuccess(1, friendList);
+                    }
+                } else if (callback != null) {
+                    callback.onSuccess(1, new ArrayList<Friend>());
                 }
             }
         });
@@ -133,7 +137,11 @@ public class FacebookSocialPresenter implements ActivityLifecycle {
                         friend.setPicture(bundle.getString("picture"));
                         friendList.add(friend);
                     }
-                    callback.onSuccess(1, friendList);
+                    if (callback != null) {
+                        callback.onSuccess(1, friendList);
+                    }
+                } else if (callback != null) {
+                    callback.onSuccess(1, new ArrayList<Friend>());
                 }
             }
         });
