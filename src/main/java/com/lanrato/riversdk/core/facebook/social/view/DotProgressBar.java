@@ -30,7 +30,7 @@ public class DotProgressBar extends RelativeLayout {
     private RelativeLayout progressBarContainer;
 
     public DotProgressBar(Context context) {
-        super(context);
+        this(context, null);
         mContext = context;
     }
 
@@ -107,7 +107,7 @@ public class DotProgressBar extends RelativeLayout {
                             currentView.setVisibility(View.GONE);
                         }
                     }
-                    observer.removeOnPreDrawListener(this);
+                    loadingView.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
                 return false;
             }
