@@ -102,6 +102,7 @@ public class SocialItemListView extends ListView implements AdapterView.OnItemCl
 
     public void update(List<SocialItem> socialList) {
         mViewParamsList = socialList;
-        mAdapter.notifyDataSetChanged();
+        mAdapter = new SocialItemAdapter(getContext(), mViewParamsList);
+        setAdapter(mAdapter);
     }
 }
