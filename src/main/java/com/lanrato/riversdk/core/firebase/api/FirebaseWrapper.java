@@ -101,13 +101,13 @@ public class FirebaseWrapper {
 
     //远程配置
     public void initAndUpdateRemoteConfigCallback(final Activity activity, ConfigCallback listener) {
-        FirebaseRemoteConfig.getInstance().setConfigSettingsAsync(
-                new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600) // 1 hour
-                        .build());
         if (!checkFirebaseAppStatus(activity)) {
             return;
         }
         final FirebaseRemoteConfig remoteConfigInstance = FirebaseRemoteConfig.getInstance();
+        remoteConfigInstance.setConfigSettingsAsync(
+                new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600) // 1 hour
+                        .build());
         // 从 Firebase 控制台获取最新配置
         remoteConfigInstance.fetchAndActivate().addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
             @Override
