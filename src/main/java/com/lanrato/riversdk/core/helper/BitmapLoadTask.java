@@ -59,7 +59,11 @@ public class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(String... params) {
         imagePath = params[0];
-        return decodeScaledBitmap(activityRef.get(), imagePath);
+        final Activity activity = activityRef.get();
+        if (activity == null) {
+            return null;
+        }
+        return decodeScaledBitmap(activity, imagePath);
     }
 
     // Once complete, see if ImageView is still around and set bitmap.
