@@ -85,7 +85,7 @@ public class UpdatePlugin {
                     LogHelper.i(UPDATE_TAG, "getGameVersionUpdateStatus serverVersion=" + serverVersion);
                     LogHelper.i(UPDATE_TAG, "getGameVersionUpdateStatus updateVersionCode=" + updateVersionCode);
                     LogHelper.i(UPDATE_TAG, "getGameVersionUpdateStatus needUpdate=" + needUpdate);
-                    if (StringUtils.isNotEmpty(url)) {
+                    if (updateVersionCode > currVersionCode && StringUtils.isNotEmpty(url)) {
                         showUpdateDialogWhenReady(title, message, confirmText, url);
                     }
                 }
