@@ -192,6 +192,8 @@ public class JobManager {
             return;
         }
 
+        jobTasks.remove(param.getJobId());
+
         executeTask(job, listener);
     }
 
@@ -216,6 +218,7 @@ public class JobManager {
 
         try {
             getJobScheduler().cancelAll();
+            jobTasks.clear();
         }catch (Exception e){
             e.printStackTrace();
         }
