@@ -65,6 +65,7 @@ public class KakaoShare extends BaseShare {
 
     public void shareAward(final Activity activity, ShareAwardInfo info, Uri imageUri, final FinishCallback finishCallback) {
         if (imageUri == null) {
+            this.imageUri = null;
             Bundle bundle = buildAwardBundle(info);
             requestServerTimestamp(activity, bundle, finishCallback);
             return;
