@@ -44,7 +44,7 @@ public class MessageToast extends Toast{
 		}
 		
 		// 仅在Activity有效时显示
-		if (messageView == null || !CommonUtils.isValidActivity((Activity)context)){
+		if (messageView == null || !(context instanceof Activity) || !CommonUtils.isValidActivity((Activity)context)){
 			return;
 		}
 		
