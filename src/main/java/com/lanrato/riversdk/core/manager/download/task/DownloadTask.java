@@ -112,6 +112,10 @@ public class DownloadTask {
                     }
                 }
             }
+        } else {
+            if (callback != null) {
+                callback.onFailure();
+            }
         }
     }
 
