@@ -73,7 +73,9 @@ public class WebOperationTrackManager {
             String type = root.optString(TYPE);
             if (!TextUtils.isEmpty(type)){
                 mCurrentOperationType = type;
-                addOperation(node,mOperationMap);
+                synchronized (mOperationMap) {
+                    addOperation(node,mOperationMap);
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -89,10 +91,12 @@ public class WebOperationTrackManager {
         if (!TextUtils.isEmpty(url)){
             Uri uri = Uri.parse(url);
             String host = uri.getHost();
-            if (!host.contains(mBaseUrl)){
-                List<String> urlList = mOperationMap.get(mCurrentOperationType);
-                if (urlList != null && !urlList.contains(host)){
-                    urlList.add(host);
+            if (host != null && (mBaseUrl == null || !host.contains(mBaseUrl))){
+                synchronized (mOperationMap) {
+                    List<String> urlList = mOperationMap.get(mCurrentOperationType);
+                    if (urlList != null && !urlList.contains(host)){
+                        urlList.add(host);
+                    }
                 }
             }
         }
@@ -114,6 +118,7 @@ public class WebOperationTrackManager {
                     addOperation(node,operationMap);
                 }
                 reportOperations(operationMap);
+                WebOperationsDao.getInstance().deleteBefore(currentTime);
             }
         });
     }
@@ -133,7 +138,9 @@ public class WebOperationTrackManager {
                 map.put(OPEATIONS,operationList);
                 map.putAll(resultMap);
                 RiverDataMonitor.getInstance().trackEvent("custom_sdk_ui",type,map);
-                mOperationMap.remove(type);
+                synchronized (mOperationMap) {
+                    mOperationMap.remove(type);
+                }
                 mCurrentOperationType = null;
                 TaskExecutor.getInstance().executeInBackground(new Runnable() {
                     @Override
@@ -179,14 +186,18 @@ public class WebOperationTrackManager {
         TaskExecutor.getInstance().executeInBackground(new Runnable() {
             @Override
             public void run() {
-                Iterator<String> keys = operationMap.keySet().iterator();
-                while (keys.hasNext()){
-                    String type = keys.next();
-                    Map<String,Object> paramsMap = new HashMap<>();
-                    paramsMap.put(OPEATIONS,operationMap.get(type));
-                    RiverDataMonitor.getInstance().trackEvent("custom_sdk_ui",type,paramsMap);
+                synchronized (operationMap) {
+                    Iterator<String> keys = operationMap.keySet().iterator();
+                    while (keys.hasNext()){
+                        String type = keys.next();
+                        Map<String,Object> paramsMap = new HashMap<>();
+                        paramsMap.put(OPEATIONS,operationMap.get(type));
+                        RiverDataMonitor.getInstance().trackEvent("custom_sdk_ui",type,paramsMap);
+                    }
+                    if (operationMap == mOperationMap) {
+                        reset();
+                    }
                 }
-                reset();
             }
         });
     }
