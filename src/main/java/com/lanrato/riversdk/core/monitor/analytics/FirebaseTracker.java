@@ -27,6 +27,18 @@ class FirebaseTracker implements AnalyticsTarget {
     @Override
     public void trackEvent(String channelEventKey, Map<String, Object> eventData) {
         Bundle params = new Bundle();
+        if (eventData != null) {
+            for (Map.Entry<String, Object> entry : eventData.entrySet()) {
+                Object value = entry.getValue();
+                if (value instanceof Double || value instanceof Float) {
+                    params.putDouble(entry.getKey(), ((Number) value).doubleValue());
+                } else if (value instanceof Number) {
+                    params.putLong(entry.getKey(), ((Number) value).longValue());
+                } else {
+                    params.putString(entry.getKey(), value == null ? null : String.valueOf(value));
+                }
+            }
+        }
         FirebaseAnalytics.getInstance(RiverSDKApplicationProxy.getContext()).logEvent(channelEventKey, params);
 
     }
