@@ -66,6 +66,7 @@ public class WebOperationsDao {
             String createTime = cursor.getString(cursor.getColumnIndex(CREATETIME));
             list.add(new WebOperationNode(type, operation, extentParam, createTime));
         }
+        cursor.close();
         return list;
     }
 
