@@ -112,7 +112,7 @@ public class TrackEventHandler implements IEventHandler {
     public void trackCallBind(String type) {
         Map<String, Object> map = TrackEventUtil.getSuitableMap();
         map.put("type", type);
-        trackEvent("custom_sdk_func", "call_bind", new HashMap<String, Object>());
+        trackEvent("custom_sdk_func", "call_bind", map);
     }
 
     @Override
