@@ -56,11 +56,11 @@ public class RiverAutoTrackHelper {
 
             Class alertDialogClass = null;
             try {
-                alertDialogClass = Class.forName("androidx.appcompat.app.AlertDialog");
+                alertDialogClass = Class.forName("android.support.v7.app.AlertDialog");
             } catch (Exception e) {
             }
 
-            if (dialogClass == null && alertDialogClass == null) {
+            if (dialogClass == null && alertDialogClass == null && !(dialog instanceof android.app.AlertDialog)) {
                 return;
             }
 
