@@ -217,6 +217,9 @@ public class NetRequestMessage<T> {
             retryTimes.set(0);
             showProgress = false;
             url = null;
+            requestMethod = NetRequestMessage.RequestMethod.POST;
+            fileName = null;
+            filePath = null;
             if(params instanceof RequestEntity) {
                 ((RequestEntity)params).recycle();
             } else if(params != null) {
