@@ -71,17 +71,19 @@ public abstract class BaseTaskHandler {
             }
 
             this.stopped = false;
-            if (executor != null) {
-                executor.execute(runner);
-            } else {
-                runner.run();
-            }
+            runner.stopped = false;
 
             this.task.setState(TaskState.STATE_STARTED);
             this.task.setChunkSize(getTotalSize());
 
             if (listener != null) {
                 listener.onReady(this.task);
+            }
+
+            if (executor != null) {
+                executor.execute(runner);
+            } else {
+                runner.run();
             }
         }
     }
@@ -111,7 +113,7 @@ public abstract class BaseTaskHandler {
      */
     public void stop() {
 
-        if (TaskState.STATE_STOPPED != task.getState()
+        if (task != null && TaskState.STATE_STOPPED != task.getState()
                 && TaskState.STATE_FINISHED != task.getState()
                 && TaskState.STATE_ERROR != task.getState()) {
 
@@ -207,10 +209,10 @@ public abstract class BaseTaskHandler {
                 return;
             }
 
-            if (this.task.getState() == TaskState.STATE_FINISHED) {
+            if (task.getState() == TaskState.STATE_FINISHED) {
                 this.listener.onFinished(task);
 
-            } else if (this.task.getState() == TaskState.STATE_STOPPED) {
+            } else if (task.getState() == TaskState.STATE_STOPPED) {
                 this.listener.onStop(task);
 
             } else {
@@ -246,7 +248,7 @@ public abstract class BaseTaskHandler {
             } else {
                 task.setState(TaskState.STATE_ERROR);
                 if (this.listener != null) {
-                    this.listener.onError(100000, this.task, new Exception("network error!!"));
+                    this.listener.onError(100000, task, new Exception("network error!!"));
                 }
             }
 
@@ -452,10 +454,11 @@ public abstract class BaseTaskHandler {
 
         private void reportError(Exception e) {
             Log.w(BaseTaskHandler.TAG, "catchError message:" + e.getMessage());
-            if (BaseTaskHandler.this.task.getState() != TaskState.STATE_STOPPED) {
-                BaseTaskHandler.this.task.setState(TaskState.STATE_ERROR);
+            ChunkTask current = BaseTaskHandler.this.task;
+            if (current != null && current.getState() != TaskState.STATE_STOPPED) {
+                current.setState(TaskState.STATE_ERROR);
                 if (BaseTaskHandler.this.listener != null) {
-                    BaseTaskHandler.this.listener.onError(100004, BaseTaskHandler.this.task, e);
+                    BaseTaskHandler.this.listener.onError(100004, current, e);
                 }
             }
 
@@ -486,7 +489,8 @@ public abstract class BaseTaskHandler {
                         return;
                     }
 
-                    if (BaseTaskHandler.this.task.getState() == TaskState.STATE_STOPPED) {
+                    if (BaseTaskHandler.this.task == null
+                            || BaseTaskHandler.this.task.getState() == TaskState.STATE_STOPPED) {
                         this.reportError(e);
                         return;
                     }
@@ -512,7 +516,11 @@ public abstract class BaseTaskHandler {
                 e.printStackTrace();
             }
 
-            BaseTaskHandler.this.task.setState(TaskState.STATE_WAITING);
+            ChunkTask current = BaseTaskHandler.this.task;
+            if (current == null) {
+                return;
+            }
+            current.setState(TaskState.STATE_WAITING);
             this.runGuarded();
         }
     }
