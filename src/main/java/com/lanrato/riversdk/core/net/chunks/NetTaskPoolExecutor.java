@@ -120,6 +120,8 @@ public class NetTaskPoolExecutor {
                 lazyHandler.start(task);
             } else {
                 LogHelper.e(TAG, "please set a handler in Task[" + task.getName() + "]");
+                runningTasks.remove(task.getName());
+                activeCount.getAndDecrement();
             }
         }
 
@@ -129,6 +131,7 @@ public class NetTaskPoolExecutor {
         if (!waitingQueue.isEmpty()) {
             ChunkTask nextTask = waitingQueue.poll();
             if (nextTask != null) {
+                activeCount.getAndIncrement();
                 startTask(nextTask);
             }
         }
@@ -149,6 +152,9 @@ public class NetTaskPoolExecutor {
             }
             runningTasks.remove(task.getName());
             activeCount.getAndDecrement();
+
+            //启动下一个任务
+            startNext();
         }
 
         @Override
