@@ -365,7 +365,7 @@ public class DnsManager {
                 updateRecord(host, ip, MODE_LOOKUP);
             }
 
-            List<InetAddress> result = sortByScore(addressList, null);
+            List<InetAddress> result = sortByScore(addressList, recordsByHost.get(host));
             return result;
 
         } catch (Exception e) {
