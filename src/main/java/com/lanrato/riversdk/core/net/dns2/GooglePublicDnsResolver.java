@@ -118,6 +118,9 @@ public class GooglePublicDnsResolver extends AbstractDnsResolver{
             for (int i = 0; i < length; i++) {
                 JSONObject item = answers.getJSONObject(i);
                 String ip = item.getString("data");
+                if (!NetworkUtils.isIPv4Address(ip) && !NetworkUtils.isIPv6Address(ip)) {
+                    continue;
+                }
                 byte[] address = InetAddress.getByName(ip).getAddress();
                 if (NetworkUtils.isIPv4Address(ip)) {
                     addressList.add(Inet4Address.getByAddress(host, address));
