@@ -59,7 +59,7 @@ public class DownloadRequest extends AsyncRequest {
 
             @Override
             public void onUIProgress(Progress progress) {
-                long percent = progress.getCurrentBytes() * 100L / progress.getTotalBytes();
+                long percent = progress.getTotalBytes() == 0 ? 100L : progress.getCurrentBytes() * 100L / progress.getTotalBytes();
                 LogHelper.i(logTag, "-------------DownloadReuqest onUIProgress------------");
                 LogHelper.i(logTag, "url=" + message.getUrl());
                 LogHelper.w(logTag, "progress:" + percent + "%");
