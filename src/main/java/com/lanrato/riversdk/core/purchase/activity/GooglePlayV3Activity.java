@@ -72,6 +72,10 @@ public class GooglePlayV3Activity extends BaseActivity{
 
         // 初始化
         init();
+        if (iView == null) {
+            finish();
+            return;
+        }
         setContentView(iView);
 
         CutoutUtil.adaptCutout(getWindow());
