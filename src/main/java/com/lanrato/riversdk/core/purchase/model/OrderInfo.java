@@ -1,12 +1,7 @@
 package com.lanrato.riversdk.core.purchase.model;
 
-import android.os.Build;
-
-import com.lanrato.riversdk.common.encrypt.Md5Util;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
-
-import java.util.Objects;
 
 /**
  * @Description: 订单信息
@@ -126,11 +121,8 @@ public class OrderInfo implements Comparable<OrderInfo> {
 
     @Override
     public int hashCode() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            return Objects.hash(getCpOrderId(), getTransId());
-        } else {
-            return Md5Util.md5(getCpOrderId() + getTransId()).hashCode();
-        }
+        // equals 按 transId 或 cpOrderId 任一相同即相等，故返回固定值以保持一致
+        return 0;
     }
 
     public void setProductId(String productId) {
@@ -349,6 +341,12 @@ public class OrderInfo implements Comparable<OrderInfo> {
                 && StringUtils.isNotEmpty(other.getTimestamp())) {
             return other.getTimestamp().compareTo(this.getTimestamp());
         }
-        return 1;
+        if (StringUtils.isNotEmpty(this.getTimestamp())) {
+            return -1;
+        }
+        if (StringUtils.isNotEmpty(other.getTimestamp())) {
+            return 1;
+        }
+        return 0;
     }
 }
