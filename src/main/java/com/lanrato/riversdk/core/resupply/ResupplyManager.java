@@ -256,7 +256,7 @@ public class ResupplyManager {
         for (Map.Entry<String, StorePurchaseData> entry : purchaseDataCache.entrySet()) {
             StorePurchaseData pd = entry.getValue();
             String payload = pd.getDeveloperPayload();
-            OrderInfo orderInfo = orderCache.get(payload);
+            OrderInfo orderInfo = payload == null ? null : orderCache.get(payload);
             if (orderInfo != null) {
                 if (orderInfo.getStatus() < 1) {
                     storePurchaseDataList.add(pd);
