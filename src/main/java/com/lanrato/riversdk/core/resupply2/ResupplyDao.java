@@ -74,7 +74,7 @@ public class ResupplyDao {
             values.put("STATUS", orderInfo.getStatus());
             values.put("EXT", orderInfo.getExt());
             values.put("TRANS_ID", orderInfo.getTransId());
-            values.put("IS_REWARD", orderInfo.getRemark());
+            values.put("IS_REWARD", orderInfo.getReward());
             values.put("PURCHASE_MODE", orderInfo.getPurchaseMode());
             db.insertWithOnConflict(ResupplyDbHelper.TABLE_ORDER_INFO, null, values, SQLiteDatabase.CONFLICT_IGNORE);
             db.setTransactionSuccessful();
