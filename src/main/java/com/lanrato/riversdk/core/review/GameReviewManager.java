@@ -256,7 +256,7 @@ public class GameReviewManager {
                 }
             }
             //检查showInfo内部字段
-            JSONObject showInfo = mJsonObject.optJSONObject("showInfo");
+            JSONObject showInfo = mJsonObject.getJSONObject("showInfo");
             Iterator<String> showInfo_item = showInfo.keys(); // 获得keys
 
             while (showInfo_item.hasNext()) {
