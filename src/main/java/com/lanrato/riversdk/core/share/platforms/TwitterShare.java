@@ -51,6 +51,8 @@ public class TwitterShare extends BaseShareHandler {
                                 FileUtils.getFileProviderAuthority(activity),
                                 imgFile);
                         sharePhotoDirect(activity, title, uri, sdkCallback);
+                    } else {
+                        notifyResult(0, ResourceUtils.getString(activity, "r1_sdk_file_not_exists"), sdkCallback);
                     }
                 }
             });
