@@ -566,7 +566,9 @@ public class LoginDao implements KeyValueStore {
         bundle.putString(PREF_LOGIN_TOKEN, loginToken);
         bundle.putString(PREF_GAME_TOKEN, gameToken);
         bundle.putString(PREF_LOGIN_TIMESTAMP, timestamp);
-        bundle.putString(PREF_CUR_USERTYPE, userType.toString());
+        if (userType != null) {
+            bundle.putString(PREF_CUR_USERTYPE, userType.toString());
+        }
         bundle.putBoolean(PREF_ISBIND, isBind);
         SharedPrefUtils.putBundle(context, REALTIME_SP_NAME, bundle);
     }
