@@ -150,6 +150,13 @@ public class TwitterShare extends BaseShare {
 
                 String fileKey = "pic";
                 DoRequestUtil.getInstance().uploadFile(activity, url, fileKey, imagePath, entity, true, new ImageUploadCallback(this));
+            } else {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFinished(0, "save image failed");
+                    }
+                });
             }
         }
 
