@@ -74,6 +74,7 @@ public class FacebookShare extends BaseShare{
      */
     public void share(Activity activity, ShareAwardInfo awardInfo, Uri uri, FinishCallback finishCallback){
         if (uri == null){
+            this.imageUri = null;
             requestServerTime(activity, buildAwardBundle(awardInfo), finishCallback);
         }else {
             validateAwardInfo(awardInfo);
@@ -187,6 +188,8 @@ public class FacebookShare extends BaseShare{
                 BitmapUtils.compressAndSaveSampled(imagePath);
                 DoRequestUtil.getInstance().uploadFile(activity, url, "pic", imagePath,
                         entity, true, new ImageUploadCallback(this));
+            }else {
+                callback.onFinished(0, "save image failed");
             }
         }
 
