@@ -32,6 +32,7 @@ import com.lanrato.riversdk.common.utils.ToastUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -185,6 +186,9 @@ public class FileChooserWebChromeClient extends WebChromeClient {
 		try {
 			is = context.getContentResolver().openInputStream(uri);
 			Bitmap bmp = BitmapFactory.decodeStream(is);
+			if (bmp == null) {
+				return null;
+			}
 			return writeToTempImageAndGetPathUri(context, bmp);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -203,8 +207,24 @@ public class FileChooserWebChromeClient extends WebChromeClient {
 	public Uri writeToTempImageAndGetPathUri(Context inContext, Bitmap inImage) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-		String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-		return Uri.parse(path);
+		File file = new File(inContext.getCacheDir(), CommonUtils.getTimeMillisString() + "_temp.jpg");
+		FileOutputStream fos = null;
+		try {
+			fos = new FileOutputStream(file);
+			fos.write(bytes.toByteArray());
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return Uri.fromFile(file);
 	}
 
 	public String getRealFilePath(Activity activity, Uri uri) {
@@ -320,7 +340,7 @@ public class FileChooserWebChromeClient extends WebChromeClient {
 				if (filesCallback == null) {
 					return;
 				}
-				filesCallback.onReceiveValue(new Uri[]{uri});
+				filesCallback.onReceiveValue(uri == null ? null : new Uri[]{uri});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
