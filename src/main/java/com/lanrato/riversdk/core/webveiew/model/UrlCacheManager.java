@@ -106,7 +106,7 @@ public class UrlCacheManager implements ResourceCache<File> {
         if (cacheDirFlie.exists()) {
             File[] cacheFiles = cacheDirFlie.listFiles();
             for (File cacheFile : cacheFiles) {
-                if (cacheFile.getAbsolutePath().contains(fileName)) {
+                if (cacheFile.getName().equals(fileName)) {
                     cacheFile.delete();
                     return true;
                 }
@@ -134,7 +134,7 @@ public class UrlCacheManager implements ResourceCache<File> {
         if (cacheDirFlie.exists()) {
             File[] cacheFiles = cacheDirFlie.listFiles();
             for (File cacheFile : cacheFiles) {
-                if (cacheFile.getAbsolutePath().contains(fileName)) {
+                if (cacheFile.getName().equals(fileName)) {
                     CacheEntry cacheEntry = new CacheEntry(url, Md5Util.md5OfFile(cacheFile));
                     cacheEntry.setFilePath(cacheDir);
                     cacheEntry.setFileName(fileName);
