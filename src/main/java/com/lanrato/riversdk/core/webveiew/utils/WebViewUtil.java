@@ -131,6 +131,13 @@ public abstract class WebViewUtil {
             return "";
         }
         String targetUrl = params.get("url") == null ? "" : params.remove("url").toString();
+        String fragment = "";
+        // 先取出fragment的内容，拼接参数后再加回
+        if (targetUrl.contains("#")) {
+            int index = targetUrl.indexOf("#");
+            fragment = targetUrl.substring(index);
+            targetUrl = targetUrl.substring(0, index);
+        }
         if (StringUtils.isEmpty(targetUrl)) {
             return "";
         }
@@ -151,7 +158,7 @@ public abstract class WebViewUtil {
             }
         }
         urlBuilder.deleteCharAt(urlBuilder.length() - 1);
-        return urlBuilder.toString();
+        return urlBuilder.append(fragment).toString();
     }
 
     /**
