@@ -36,7 +36,9 @@ public abstract class IContentView extends IView implements SDKWebView.ScrollCal
         super(ctx);
         dataBundle = bundle;
         createActivityPresenter();
-        options = (WebviewOptions) dataBundle.getParcelableData("WEBVIEW_OPTIONS");
+        if (dataBundle != null) {
+            options = (WebviewOptions) dataBundle.getParcelableData("WEBVIEW_OPTIONS");
+        }
         if (options == null) {
             options = new WebviewOptions();
         }
