@@ -3,6 +3,7 @@ package com.lanrato.riversdk.core.kakao;
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.lanrato.riversdk.common.utils.BitmapUtils;
 import com.lanrato.riversdk.common.utils.FileUtils;
@@ -31,6 +32,10 @@ class ImageUploadTask implements Runnable {
     @Override
     public void run() {
         String realPath = FileUtils.saveImageFromUri(activity, uri);
+        if (TextUtils.isEmpty(realPath)) {
+            kakaoShare.notifyFinished(0, "save image failed", finishCallback);
+            return;
+        }
 
         BitmapUtils.compressAndSaveSampled(realPath);
 

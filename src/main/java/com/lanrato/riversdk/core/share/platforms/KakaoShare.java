@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.lanrato.riversdk.common.utils.BitmapUtils;
 import com.lanrato.riversdk.common.utils.FileUtils;
@@ -148,6 +149,10 @@ public class KakaoShare extends BaseShareHandler {
         @Override
         public void run() {
             String filePath = FileUtils.saveImageFromUri(activity, imageUri);
+            if (TextUtils.isEmpty(filePath)) {
+                outer.notifyResult(0, ResourceUtils.getString(activity, "r1_sdk_file_not_exists"), sdkCallback);
+                return;
+            }
             BitmapUtils.compressAndSaveSampled(filePath);
             UploadCallback callback = new UploadCallback(this);
             outer.platformShare.requestByAction(activity, filePath, callback);
