@@ -56,6 +56,13 @@ public abstract class WebViewUtil {
             return "";
         }
         if (params != null && !params.isEmpty()) {
+            String fragment = "";
+            // 先取出fragment的内容，拼接参数后再加回
+            if (targetUrl.contains("#")) {
+                int index = targetUrl.indexOf("#");
+                fragment = targetUrl.substring(index);
+                targetUrl = targetUrl.substring(0, index);
+            }
             StringBuilder urlBuilder = new StringBuilder();
             urlBuilder.append(targetUrl);
             if (!targetUrl.contains("?")) {
@@ -73,7 +80,7 @@ public abstract class WebViewUtil {
                 }
             }
             urlBuilder.deleteCharAt(urlBuilder.length() - 1);
-            return urlBuilder.toString();
+            return urlBuilder.append(fragment).toString();
         }
         return targetUrl;
     }
@@ -194,6 +201,13 @@ public abstract class WebViewUtil {
             return "";
         }
         if (params != null && !params.isEmpty()) {
+            String fragment = "";
+            // 先取出fragment的内容，拼接参数后再加回
+            if (targetUrl.contains("#")) {
+                int index = targetUrl.indexOf("#");
+                fragment = targetUrl.substring(index);
+                targetUrl = targetUrl.substring(0, index);
+            }
             StringBuilder urlBuilder = new StringBuilder();
             urlBuilder.append(targetUrl);
             if (!targetUrl.contains("?")) {
@@ -212,7 +226,7 @@ public abstract class WebViewUtil {
                 }
             }
             urlBuilder.deleteCharAt(urlBuilder.length() - 1);
-            return urlBuilder.toString();
+            return urlBuilder.append(fragment).toString();
         }
         return targetUrl;
     }
