@@ -303,7 +303,7 @@ public class UjoySDKApi extends BaseApiImpl {
 
     private void reportServerCodeAndRoleInfo(Activity activity, RoleData roleData) {
         LogHelper.d(TAG, "reportServerCodeAndRoleInfo activity=" + activity + " roleData=" + roleData);
-        BusinessCallUtil.reportServerCode(activity, roleData.getServerId(), roleData.getRoleName(), roleData.getVipLevel(), new ResultCallback3<JSONObject>() {
+        BusinessCallUtil.reportServerCode(activity, roleData.getServerId(), roleData.getRoleId(), roleData.getRoleName(), new ResultCallback3<JSONObject>() {
             @Override
             public void onError(int statusCode, String errorMsg) {
                 LogHelper.e(TAG, "sqSDKReportServerCode onError errorMsg = " + errorMsg);

@@ -69,16 +69,6 @@ public class ActivityChecker {
         }
     }
 
-    /** same as {@link #getAppName(Context)} (the Naver configuration takes the app name) */
-    public static String check(Context context) {
-        return getAppName(context);
-    }
-
-    /** its callers store it as the package version: the app's version name */
-    public static String getCarrierName(Context context) {
-        return getVersionName(context);
-    }
-
     public static String getNetworkType(Context context) {
         return NetworkUtils.getNetworkType(context);
     }

@@ -186,7 +186,7 @@ public abstract class BaseApiImpl implements BaseSDKApi, PurchaseBusinessFactory
             map.put("packageName", context.getPackageName());
             map.put("gid", SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID"));
             map.put("ptCode", SDKInformation.getInstance().getConfigMap().getStringData("PTCODE"));
-            map.put("device", SDKInformation.getInstance().getDeviceModel());
+            map.put("device", SDKInformation.getInstance().getDevicePlatform());
             map.put("pid", pid);
             map.put("channelId", channelId);
 
@@ -247,9 +247,9 @@ public abstract class BaseApiImpl implements BaseSDKApi, PurchaseBusinessFactory
                 Configuration config = SdkUtil.configSdkLocale(context, vipLevel);
                 SdkUtil.configAppLanguage(config.locale.getLanguage(), config.locale.toString());
             } else {
-                String gaid = SDKInformation.getInstance().getGaid();
-                SdkUtil.configAppLanguage(gaid,
-                        gaid + "-" + SDKInformation.getInstance().getOsVersion());
+                String systemLanguage = SDKInformation.getInstance().getLanguage();
+                SdkUtil.configAppLanguage(systemLanguage,
+                        systemLanguage + "-" + SDKInformation.getInstance().getCountry());
             }
         }
     }

@@ -101,9 +101,9 @@ public class UpdatePlugin {
         LogHelper.i(UPDATE_TAG, "getGameVersionUpdateStatus");
 
         String packageName = applicationContext.getPackageName();
-        String packageVersion = SDKInformation.getInstance().getCarrierName();
+        String packageVersion = SDKInformation.getInstance().getPackageVersion();
         String timeStamp = CommonUtils.getTimeMillisString();
-        String deviceModel = SDKInformation.getInstance().getDeviceModel();
+        String deviceModel = SDKInformation.getInstance().getDevicePlatform();
         String gameId = SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         String secretKey = SDKInformation.getInstance().getConfigMap().getStringData("SECRETKEY");
 

@@ -1,9 +1,7 @@
 package com.lanrato.riversdk.core.model;
 
 /**
- * The game role reported to the server. Like UserInformation, the getters carry scrambled names; callers
- * read them by these names (TrackEventUtil, UjoySDKApi.reportServerCodeAndRoleInfo):
- * getServerId = server code, getRoleName = role id, getVipLevel = role name, getRoleId = vip level.
+ * The game role reported to the server.
  */
 public class RoleData {
 
@@ -37,15 +35,15 @@ public class RoleData {
         return serverCode;
     }
 
-    public String getRoleName() {
+    public String getRoleId() {
         return roleId;
     }
 
-    public String getVipLevel() {
+    public String getRoleName() {
         return roleName;
     }
 
-    public String getRoleId() {
+    public String getVipLevel() {
         return vipLevel;
     }
 

@@ -32,24 +32,24 @@ public class SDKInformation {
 
     private static Context appContext;
 
-    private String deviceModel = "";// 设备平台
-    private String hardwareId = "";// 设备型号
+    private String devicePlatform = "";// 设备平台
+    private String deviceModel = "";// 设备型号
     private String encryptedDeviceId = "";// 加密过的设备id
     private String deviceId = "";// 设备id
     private String serialNumber = "";// 设备串号
     private String cachedOaid = "";// oaid
     private String appVersion = "";// 应用版本号
-    private String appName = "";
-    private String buildNumber = "";
+    private String macAddress = "";
+    private String timeZone = "";
     private String screenResolution = "";// 屏幕分辨率，前面是宽，后面是高（竖屏，总是上面为width,这个是设备的分辨率没有 游戏是横屏还是竖屏问题）
-    private String wifiMac = "";
-    private String gaid = "";
+    private String batteryLevel = "";
+    private String language = "";
+    private String country = "";
     private String osVersion = "";
-    private String brand = "";
     private String cachedUuid = "";// RiverSDK的uid(每次初始化SDK都获取一次，没有就产生)
     private String ptCode = "";// 平台code
     private String networkType = "";// 网络类型
-    private String carrierName = "";// 运营商名称
+    private String packageVersion = "";// 应用版本名称
 
     private boolean sandboxEnabled;
     private boolean debugEnabled;
@@ -114,19 +114,19 @@ public class SDKInformation {
         appContext = context.getApplicationContext();
         channel = channelName;
 
-        deviceModel = DeviceInfo.getPlatform();
-        hardwareId = DeviceInfo.getDeviceModel();// 设备型号
+        devicePlatform = DeviceInfo.getPlatform();
+        deviceModel = DeviceInfo.getDeviceModel();// 设备型号
         deviceId = DeviceInfo.getAndroidId(context);
         encryptedDeviceId = Md5Util.md5(deviceId);
         serialNumber = DeviceInfo.getPlaceholderValue(context);// 设备串号
         appVersion = NetworkUtils.getAppVersion(context);// 应用版本号
-        appName = MacAddressUtils.getMac(context);
-        buildNumber = DeviceInfo.getTimeZoneName();
+        macAddress = MacAddressUtils.getMac(context);
+        timeZone = DeviceInfo.getTimeZoneName();
         screenResolution = DisPlayUtil.getScreenResolution(context);// 屏幕分辨率，前面是宽，后面是高（竖屏，总是上面为width,这个是设备的分辨率没有 游戏是横屏还是竖屏问题）
-        wifiMac = DeviceInfo.getBatteryLevel(context);
-        gaid = DeviceInfo.getSystemLanguage();
-        osVersion = DeviceInfo.getSystemCountry();
-        brand = DeviceInfo.getOsVersion();
+        batteryLevel = DeviceInfo.getBatteryLevel(context);
+        language = DeviceInfo.getSystemLanguage();
+        country = DeviceInfo.getSystemCountry();
+        osVersion = DeviceInfo.getOsVersion();
         refreshUuid(context);
         networkType = ActivityChecker.getNetworkType(context);
 
@@ -135,7 +135,7 @@ public class SDKInformation {
             userInfoBundle.putBundle(PreferenceUtils.getPreferenceBundle(context));
         }
 
-        carrierName = ActivityChecker.getCarrierName(context);
+        packageVersion = ActivityChecker.getVersionName(context);
         ptCode = configMap.getStringData("PTCODE");
         platformVersionCode = String.valueOf(context.getResources().getInteger(ResourceUtils.getIntegerId(context, "riversdk_platform_version_code")));
         platformVersionName = ResourceUtils.getString(context, "riversdk_platform_version_name");
@@ -149,11 +149,11 @@ public class SDKInformation {
         return ptCode;
     }
 
-    public String getWifiMac() {
+    public String getBatteryLevel() {
         if (appContext != null) {
-            wifiMac = DeviceInfo.getBatteryLevel(appContext);
+            batteryLevel = DeviceInfo.getBatteryLevel(appContext);
         }
-        return wifiMac;
+        return batteryLevel;
     }
 
 
@@ -169,8 +169,8 @@ public class SDKInformation {
         return appContext;
     }
 
-    public String getOsVersion(){
-        return osVersion;
+    public String getCountry(){
+        return country;
     }
 
 
@@ -188,12 +188,12 @@ public class SDKInformation {
         return encryptedDeviceId;
     }
 
-    public String getHardwareId() {
-        return hardwareId;
-    }
-
     public String getDeviceModel() {
         return deviceModel;
+    }
+
+    public String getDevicePlatform() {
+        return devicePlatform;
     }
 
     public String getCachedOaid() {
@@ -207,12 +207,12 @@ public class SDKInformation {
         return serialNumber;
     }
 
-    public String getGaid() {
-        return gaid;
+    public String getLanguage() {
+        return language;
     }
 
-    public String getAppName() {
-        return appName;
+    public String getMacAddress() {
+        return macAddress;
     }
 
     /**
@@ -239,16 +239,16 @@ public class SDKInformation {
         return appVersion;
     }
 
-    public String getBrand() {
-        return brand;
+    public String getOsVersion() {
+        return osVersion;
     }
 
     public String getNetworkType() {
         return networkType;
     }
 
-    public String getCarrierName() {
-        return carrierName;
+    public String getPackageVersion() {
+        return packageVersion;
     }
 
 
@@ -300,8 +300,8 @@ public class SDKInformation {
         return platformVersionName;
     }
 
-    public String getBuildNumber() {
-        return buildNumber;
+    public String getTimeZone() {
+        return timeZone;
     }
 
     public String getDeviceId() {
@@ -369,8 +369,8 @@ public class SDKInformation {
         }
     }
 
-    public void setGaid(String value) {
-        this.gaid = value;
+    public void setLanguage(String value) {
+        this.language = value;
     }
 
     public void reset() {

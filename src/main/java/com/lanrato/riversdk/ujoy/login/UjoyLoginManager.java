@@ -363,7 +363,7 @@ public class UjoyLoginManager extends LoginManager2 {
         resultMap.put("userId", data.optString("ID"));
         resultMap.put("sign", data.optString("GAME_TOKEN"));
         resultMap.put("timeStamp", data.optString("TIMESTAMP"));
-        resultMap.put("device", SDKInformation.getInstance().getDeviceModel());
+        resultMap.put("device", SDKInformation.getInstance().getDevicePlatform());
         resultMap.put("gameCode", SDKInformation.getInstance().getConfigMap().getStringData("GAMECODE"));
         resultMap.put("channelId", SDKInformation.getInstance().getUserInfoBundle().getStringData("RiverSDK.PublishPlatform"));
 

@@ -84,7 +84,7 @@ public class WebParamsWrapper {
         params.put("gameId", productId);
         params.put("gameCode", gameCode);
         params.put("language", UserInformation.getInstance().getRiskLevel());
-        params.put("devicePlate", SDKInformation.getInstance().getDeviceModel());
+        params.put("devicePlate", SDKInformation.getInstance().getDevicePlatform());
         params.put("serverId", serverId);
         params.put("roleId", roleId);
         params.put("roleName", roleName);
@@ -127,10 +127,10 @@ public class WebParamsWrapper {
         Map<String, Object> newParam = new HashMap<String, Object>();
         String productId = SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         String zone = UserInformation.getInstance().getRiskLevel();
-        String country = SDKInformation.getInstance().getOsVersion();
+        String country = SDKInformation.getInstance().getCountry();
         String serverId = UserInformation.getInstance().getBirthday();
         String time = CommonUtils.getTimeMillisString();
-        String devicePlate = SDKInformation.getInstance().getDeviceModel();
+        String devicePlate = SDKInformation.getInstance().getDevicePlatform();
         String userName = UserInformation.getInstance().getSessionToken();
         String passportKey = SDKInformation.getInstance().getConfigMap().getStringData("PASSPORTKEY");
 
@@ -165,13 +165,13 @@ public class WebParamsWrapper {
 
         String productId = SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         String zone = UserInformation.getInstance().getRiskLevel();
-        String country = SDKInformation.getInstance().getOsVersion();
+        String country = SDKInformation.getInstance().getCountry();
         String serverId = UserInformation.getInstance().getBirthday();
         String roleId = UserInformation.getInstance().getRealName();
         String roleName = UserInformation.getInstance().getPhone();
         String roleLevel = UserInformation.getInstance().getEmail();
         String time = CommonUtils.getTimeMillisString();
-        String devicePlate = SDKInformation.getInstance().getDeviceModel();
+        String devicePlate = SDKInformation.getInstance().getDevicePlatform();
         String userName = UserInformation.getInstance().getSessionToken();
         String passportKey = SDKInformation.getInstance().getConfigMap().getStringData("PASSPORTKEY");
 
@@ -231,11 +231,11 @@ public class WebParamsWrapper {
         String forwardUrl = "https://help.acme-publisher.example/";
 
         params.put("url", forwardUrl);
-        params.put("devicePlate", SDKInformation.getInstance().getDeviceModel());
+        params.put("devicePlate", SDKInformation.getInstance().getDevicePlatform());
         params.put("origin", ORIGIN);
         params.put("gameId", productId);
-        params.put("zone", SDKInformation.getInstance().getGaid());
-        params.put("country", SDKInformation.getInstance().getOsVersion());
+        params.put("zone", SDKInformation.getInstance().getLanguage());
+        params.put("country", SDKInformation.getInstance().getCountry());
         params.put("includeName", "submit");
         params.put("serverId", serverId);
         params.put("userName", userName);
@@ -255,10 +255,10 @@ public class WebParamsWrapper {
         productCode = Md5Util.md5(productCode);
         String userid = UserInformation.getInstance().getOpenId();
         String username = UserInformation.getInstance().getSessionToken();
-        String language = SDKInformation.getInstance().getGaid();
-        String country = SDKInformation.getInstance().getOsVersion();
+        String language = SDKInformation.getInstance().getLanguage();
+        String country = SDKInformation.getInstance().getCountry();
         String timeStamp = CommonUtils.getTimeMillisString();
-        String devicePlate = SDKInformation.getInstance().getDeviceModel();
+        String devicePlate = SDKInformation.getInstance().getDevicePlatform();
         params.put("url", "https://auth.acme-publisher.example/toService.do");
         params.put("includeName", includeName);
         String sign;

@@ -77,7 +77,7 @@ public class PurchaseRequestUtils extends BasePurchaseBusiness {
         String gameCode = SDKInformation.getInstance().getConfigMap().getStringData("GAMECODE");
         String gameId = SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         String secretKey = SDKInformation.getInstance().getConfigMap().getStringData("SECRETKEY");
-        String deviceId = SDKInformation.getInstance().getDeviceModel();
+        String deviceId = SDKInformation.getInstance().getDevicePlatform();
 
         Bundle bundle = new Bundle();
         bundle.putString("gameId", gameId);

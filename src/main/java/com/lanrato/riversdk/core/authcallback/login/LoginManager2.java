@@ -109,7 +109,7 @@ public class LoginManager2 {
             LogHelper.i(TAG, "requestAuthNaverApi clientSecret=***");
 
             if (StringUtils.isNotEmpty(clientId) && StringUtils.isNotEmpty(cafeId) && StringUtils.isNotEmpty(clientSecret)) {
-                PlatformInfo.configureNaver(cafeId, clientId, clientSecret, ActivityChecker.check(activity.getApplicationContext()));
+                PlatformInfo.configureNaver(cafeId, clientId, clientSecret, ActivityChecker.getAppName(activity.getApplicationContext()));
                 startPlatformAuth(activity, PlatformInfo.Platform.NAVER, authType, callback);
             } else {
                 LogHelper.e(TAG, "requestAuthNaverApi the params is empty!");

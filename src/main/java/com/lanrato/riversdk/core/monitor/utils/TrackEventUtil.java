@@ -71,11 +71,11 @@ public class TrackEventUtil {
 
     public static void addRoleDataParams(RoleData roleData, Map<String, Object> data) {
         data.put("serverId", roleData.getServerId());
-        data.put("roleId", roleData.getRoleName());
-        data.put("roleName", roleData.getVipLevel());
+        data.put("roleId", roleData.getRoleId());
+        data.put("roleName", roleData.getRoleName());
         data.put("roleLevel", roleData.getRoleLevel());
         if (!TextUtils.isEmpty("vipLevel")) {
-            data.put("vipLevel", roleData.getRoleId());
+            data.put("vipLevel", roleData.getVipLevel());
         }
         if (!TextUtils.isEmpty("diamonds")) {
             data.put("diamonds", roleData.getDiamonds());
@@ -96,23 +96,23 @@ public class TrackEventUtil {
             userTy = userType.name();
         }
 
-        data.put("country", SDKInformation.getInstance().getOsVersion());
+        data.put("country", SDKInformation.getInstance().getCountry());
         data.put("loginAccount", loginAccount);
         data.put("userType", userTy);
-        data.put("language", SDKInformation.getInstance().getGaid());
+        data.put("language", SDKInformation.getInstance().getLanguage());
         data.put("battery", DeviceInfo.getBatteryLevel(RiverSDKApplicationProxy.getContext()));
         data.put("isFirst", String.valueOf(UserInformation.getInstance().getLoginCount()));
-        data.put("phoneModel", SDKInformation.getInstance().getHardwareId());
-        data.put("devicePlate", SDKInformation.getInstance().getDeviceModel());
+        data.put("phoneModel", SDKInformation.getInstance().getDeviceModel());
+        data.put("devicePlate", SDKInformation.getInstance().getDevicePlatform());
         data.put("play_id", RiverDataMonitor.getInstance().getPlayId());
-        data.put("osVersion", SDKInformation.getInstance().getBrand());
+        data.put("osVersion", SDKInformation.getInstance().getOsVersion());
         data.put("publishPlatForm", SDKInformation.getInstance().getUserInfoBundle().getStringData("RiverSDK.PublishPlatform"));
         data.put("sdkVersion", SDKInformation.getInstance().getPlatformVersionCode());
         data.put("sdkVersionName", SDKInformation.getInstance().getPlatformVersionName());
         data.put("gameId", gameId);
         data.put("netType", NetworkUtils.getNetworkType(RiverSDKApplicationProxy.getContext()));
-        data.put("timeZone", SDKInformation.getInstance().getBuildNumber());
-        data.put("packageVersion", SDKInformation.getInstance().getCarrierName());
+        data.put("timeZone", SDKInformation.getInstance().getTimeZone());
+        data.put("packageVersion", SDKInformation.getInstance().getPackageVersion());
         data.put("timeStamp", timeStamp);
         data.put("ratio", SDKInformation.getInstance().getScreenResolution());
         data.put("appLanguage", UserInformation.getInstance().getRiskLevel());
