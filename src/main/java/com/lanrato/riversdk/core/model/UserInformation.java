@@ -316,7 +316,7 @@ public class UserInformation {
         return sessionToken;
     }
 
-    public String getVipLevel() {
+    public String getDeeplinkUrl() {
         if (StringUtils.isEmpty(roleId)) {
             roleId = getPlatformHelper().getDeeplinkUrl(getContext());
         }
@@ -438,7 +438,7 @@ public class UserInformation {
         getPlatformHelper().setDeeplinkFlag(getContext(),value);
     }
 
-    public void setRoleName(Context context, String value) {
+    public void setDeeplinkUrl(Context context, String value) {
         roleId = value;
         getPlatformHelper().setDeeplinkUrl(getContext(),value);
     }
@@ -447,7 +447,7 @@ public class UserInformation {
         resetUser();
         if (StringUtils.isEmpty(roleId)) {
             setRechargeTier(context, 0);
-            setRoleName(context, "");
+            setDeeplinkUrl(context, "");
         }
         setLoginCount(0);
     }

@@ -211,7 +211,7 @@ public class SocialShareManager {
             return;
         }
         Uri targetUrl = intent.getData();
-        if(targetUrl==null) targetUrl = Uri.parse(UserInformation.getInstance().getVipLevel());
+        if(targetUrl==null) targetUrl = Uri.parse(UserInformation.getInstance().getDeeplinkUrl());
         if (targetUrl != null) {
             Map<String, String> val = new HashMap<String, String>();
             val.put("msg", ResourceUtils.getString(activity,"r1_get_deepklink_success"));
