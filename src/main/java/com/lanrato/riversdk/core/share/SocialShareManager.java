@@ -131,7 +131,7 @@ public class SocialShareManager {
             public void onError(int code, String msg, Map extra) {
                 onFailure(code, msg);
             }
-        }).login(activity, 2);
+        }).authorize(activity, 2);
     }
 
     private void fetchFriendsInfo(final Context context, final Bundle fbLoginBundle, final SDKCallback callback) {

@@ -28,7 +28,7 @@ public class AuthManager extends AuthConfig {
         com.lanrato.riversdk.core.auth.AuthManager.getInstance().init(context, this);
     }
 
-    public void login(Activity activity, int authType) {
+    public void authorize(Activity activity, int authType) {
         com.lanrato.riversdk.core.auth.AuthManager.getInstance().authorize(activity, authType, this);
     }
 

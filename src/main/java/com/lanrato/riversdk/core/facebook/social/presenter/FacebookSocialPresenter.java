@@ -43,7 +43,7 @@ public class FacebookSocialPresenter implements ActivityLifecycle {
 
     private void loginFacebook(final Activity activity, final ResultCallback3<Bundle> callback) {
         final Context context = activity.getApplicationContext();
-        authHelper.login(activity, 1);
+        authHelper.authorize(activity, 1);
         authHelper.setCallback(new AuthCallback<Bundle>() {
             @Override
             public void onError(int code, String msg, Map extInfo) {
@@ -66,7 +66,7 @@ public class FacebookSocialPresenter implements ActivityLifecycle {
                     callback.onSuccess(1, data);
                 }
             }
-        }).login(activity, 2);
+        }).authorize(activity, 2);
     }
 
     public void getInvitableFriends(Activity activity, final ResultCallback3<List<Friend>> callback) {
