@@ -137,13 +137,13 @@ public class HttpClientManager {
             return this;
         }
 
-        public ClientBuilder setDebug(boolean debug) {
-            config.setFollowRedirects(debug);
+        public ClientBuilder setFollowRedirects(boolean followRedirects) {
+            config.setFollowRedirects(followRedirects);
             return this;
         }
 
-        public ClientBuilder setCookie(boolean openCookie) {
-            config.setRetryOnConnectionFailure(openCookie);
+        public ClientBuilder setRetryOnConnectionFailure(boolean retryOnConnectionFailure) {
+            config.setRetryOnConnectionFailure(retryOnConnectionFailure);
             return this;
         }
 
