@@ -55,6 +55,7 @@ public class WebViewPool<T extends SDKWebView> {
       });
   }
 
+  // 预加载：返回的WebView留在空闲池中，之后以同一tag调用acquireWebView取出使用
   public SDKWebView obtain(Context context, String tag) {
     SDKWebView webView = acquireWebView(context.getApplicationContext(), tag);
     idleWebViews.offer(webView);
