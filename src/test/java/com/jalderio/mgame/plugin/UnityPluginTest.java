@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -128,6 +130,10 @@ public class UnityPluginTest {
 
     @Test
     public void clipboardGivesBackTheCopiedText() {
+        UnityPlugin.clipboard = null;
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("text", "copied elsewhere"));
+        assertEquals("copied elsewhere", UnityPlugin.GetTextFromClipboard());
         UnityPlugin.CopyTextToClipboard("invite 42");
         assertEquals("invite 42", UnityPlugin.GetTextFromClipboard());
     }

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -17,7 +19,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** JSON <-> map/bundle conversions used for callback data, the click guard and the day count. */
+/** JSON <-> map/bundle conversions used for callback data, the click guard, the day count and the activity check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CommonUtilsTest {
@@ -65,5 +67,13 @@ public class CommonUtilsTest {
         long day = 24L * 3600 * 1000;
         assertEquals(0, CommonUtils.getDaysSince(System.currentTimeMillis() - day / 2));
         assertEquals(3, CommonUtils.getDaysSince(System.currentTimeMillis() - 3 * day - 1000));
+    }
+
+    @Test
+    public void finishingActivityIsNoLongerValid() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(CommonUtils.isValidActivity(activity));
+        activity.finish();
+        assertFalse(CommonUtils.isValidActivity(activity));
     }
 }

@@ -36,6 +36,7 @@ public class SharedPrefUtilsTest {
         SharedPrefUtils.removeKey(ctx, "order_store", "pending");
         SharedPrefUtils.putInt(ctx, "order_store", "count", 3);
         assertFalse(SharedPrefUtils.contains2(ctx, "order_store", "pending"));
+        assertEquals("3", SharedPrefUtils.getAllStrings(ctx, "order_store").get("count"));
     }
 
     @Test

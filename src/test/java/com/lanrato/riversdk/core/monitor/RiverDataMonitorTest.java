@@ -173,12 +173,21 @@ public class RiverDataMonitorTest {
         assertEquals("af_level", e.name);
         assertEquals("12", e.values.get("level"));
         assertTrue(firebaseGot("level"));
+        List<FirebaseAnalytics.Event> fb = FirebaseAnalytics.sent();
+        assertEquals("12", fb.get(fb.size() - 1).params.getString("level"));
 
         monitor.trackGameEvent("custom_loss", "lost_battle", "3");
         @SuppressWarnings("unchecked")
         Map<String, Object> loss = (Map<String, Object>) last("custom_loss", "lost_battle");
         assertEquals("3", loss.get("eventValue"));
         assertTrue(firebaseGot("lost_battle"));
+    }
+
+    @Test
+    public void bindCallCarriesItsType() {
+        monitor.init(app);
+        monitor.trackCallBind("facebook");
+        assertEquals("facebook", last("custom_sdk_func", "call_bind").get("type"));
     }
 
     @Test

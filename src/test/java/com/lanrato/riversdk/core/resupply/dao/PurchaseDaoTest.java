@@ -46,6 +46,11 @@ public class PurchaseDaoTest {
         PurchaseDao.saveOrderInfo(db, order("SDK-1", "gem_60", "1000"));
         OrderInfo again = order("SDK-1", "gem_120", "2000");
         PurchaseDao.saveOrderInfo(db, again);
+        OrderInfo gift = order("SDK-2", "gem_60", "1500");
+        gift.setRemark("gift");
+        gift.setReward("1");
+        PurchaseDao.saveOrderInfo(db, gift);
+        assertEquals("1", PurchaseDao.queryOrderInfo(db, "SDK-2").getReward());
 
         OrderInfo stored = PurchaseDao.queryOrderInfo(db, "SDK-1");
         assertEquals("gem_60", stored.getProductId());

@@ -100,5 +100,8 @@ public class LoginDaoTest {
         dao.clearRealtimeStorage(ctx);
         assertFalse(dao.isLogonStatus(ctx));
         assertEquals("", dao.getUserId(ctx));
+
+        dao.updateUserProfile(ctx, null, bound);
+        assertEquals("2001", dao.getUserId(ctx));
     }
 }
