@@ -38,7 +38,7 @@ public class RiverSDKApiLoginTest extends JobTestSupport {
     @Test
     public void logoutOfAFacebookAccountEndsTheFacebookSession() throws Exception {
         UnityTestActivity game = launch();
-        UnityPlugin.HwSDKFacebookLogin(); // the game's Facebook login (job 4, tested in UnityJobTest)
+        UnityPlugin.HwSDKFacebookLogin(); // the game's Facebook login (tested in UnityJobTest)
         await(() -> sentToUnity("OnReceiveHwLoginData") != null);
         assertNotNull(AccessToken.getCurrentAccessToken());
 

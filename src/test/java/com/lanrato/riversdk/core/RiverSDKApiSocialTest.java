@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 17 share calls of the facade: link share to Facebook and Messenger, invite, in-game friend info. */
+/** The share calls of the facade: link share to Facebook and Messenger, invite, in-game friend info. */
 public class RiverSDKApiSocialTest extends JobTestSupport {
     private Activity activity;
 

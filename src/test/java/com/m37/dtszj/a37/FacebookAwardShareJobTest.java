@@ -26,7 +26,7 @@ import java.util.Map;
 
 import platform.server.SocialRoutes;
 
-/** Job 13: SDK_Facebook_Share "prizeId____serverId____roleId____roleName____imagePath". */
+/** Facebook award share: SDK_Facebook_Share "prizeId____serverId____roleId____roleName____imagePath". */
 public class FacebookAwardShareJobTest extends JobTestSupport {
     private UnityTestActivity activity;
     private File image;

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 
 import platform.server.SocialRoutes;
 
-/** Job 12: SDK_Facebook_SocailCenter "serverCode____roleId____roleName" opens the social center filled by the server. */
+/** Facebook social center: SDK_Facebook_SocailCenter "serverCode____roleId____roleName" opens the social center filled by the server. */
 public class FacebookSocialCenterJobTest extends JobTestSupport {
     private FacebookSocialActivity center;
 

@@ -33,7 +33,7 @@ import java.util.Map;
 
 import platform.server.LoginRoutes;
 
-/** Jobs 1, 2, 3, 8 and 11: launch and init, login, switch account, role report, language, as the engine calls them. */
+/** Launch and init, login, switch account, role report, language, as the engine calls them. */
 public class LoginJobTest extends JobTestSupport {
     private static final String LOGIN_DATA = "OnReceiveHwLoginData";
 

@@ -31,7 +31,7 @@ import java.util.Map;
 
 import platform.server.PurchaseRoutes;
 
-/** Jobs 5, 6 and 7: SDKCharge unpaid and paid, resupply of an undelivered purchase, product details. */
+/** SDKCharge unpaid and paid, resupply of an undelivered purchase, product details. */
 public class PurchaseJobTest extends JobTestSupport {
     private static final KeyPair KEYS = TestKeys.APP;
     // orderid____rolename____serverid____servername____vip____rolelevel____sroleid____roleuion____amount____purchaseType____goodscount

@@ -25,7 +25,7 @@ import java.util.Arrays;
 
 import platform.server.LoginRoutes;
 
-/** Jobs 4, 7 and 15 (Unity side) as the engine calls them: Facebook login (21004), product details (20015), push init (30000). */
+/** Unity-side calls as the engine makes them: Facebook login (21004), product details (20015), push init (30000). */
 public class UnityJobTest extends JobTestSupport {
 
     @Test

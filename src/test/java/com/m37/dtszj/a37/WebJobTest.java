@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import platform.server.WebRoutes;
 
-/** Jobs 9 and 10 and the update check of job 1: user center page, online chat in the browser, the update dialog. */
+/** User center page, online chat in the browser, the update dialog. */
 public class WebJobTest extends JobTestSupport {
     @Before
     public void setUp() {

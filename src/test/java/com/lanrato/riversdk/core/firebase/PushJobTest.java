@@ -23,7 +23,7 @@ import java.util.List;
 
 import platform.server.EventRoutes;
 
-/** Job 15 (the SDK's messaging service) and sqSDKGetFirebaseToken of 17. */
+/** Push through the SDK's messaging service, and the facade's sqSDKGetFirebaseToken. */
 public class PushJobTest extends JobTestSupport {
     private UnityTestActivity activity;
 

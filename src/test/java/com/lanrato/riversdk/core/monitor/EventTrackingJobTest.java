@@ -18,7 +18,7 @@ import java.util.Map;
 
 import platform.server.EventRoutes;
 
-/** Job 14 (and sqSDKTrackGameEvent of 17): the game's and the SDK's events reach AppsFlyer, Firebase and the
+/** Event tracking (and the facade's sqSDKTrackGameEvent): the game's and the SDK's events reach AppsFlyer, Firebase and the
  *  platform's event log with the codes the SDK assigns. */
 public class EventTrackingJobTest extends JobTestSupport {
     @Before
