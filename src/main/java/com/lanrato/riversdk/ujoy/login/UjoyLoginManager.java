@@ -241,7 +241,7 @@ public class UjoyLoginManager extends LoginManager2 {
     }
 
     @Override
-    protected void onLoginWithThreeTokens(final Activity activity, String accessToken, String openId, String businessToken,
+    protected void onLoginWithThreeTokens(final Activity activity, String userId, String accessToken, String businessToken,
                                           final boolean autoStartLoginActivity,
                                           final ResultCallback3<Map<String, String>> callback) {
 
@@ -255,11 +255,11 @@ public class UjoyLoginManager extends LoginManager2 {
         String gameCode = SDKInformation.getInstance().getConfigMap().getStringData("GAMECODE");
         String gameId = SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         String secretKey = SDKInformation.getInstance().getConfigMap().getStringData("SECRETKEY");
-        String sign = DigestUtil.digest(appId + openId + businessToken + timestamp + secretKey);
+        String sign = DigestUtil.digest(appId + accessToken + businessToken + timestamp + secretKey);
 
         //4. 构建参数
         Bundle loginRequestBundle = new Bundle();
-        loginRequestBundle.putString("accessToken", openId);//openid
+        loginRequestBundle.putString("accessToken", accessToken);
         loginRequestBundle.putString("appId", appId);//自己配的id
         loginRequestBundle.putString("businessToken", businessToken);
         loginRequestBundle.putString("timeStamp", timestamp);

@@ -593,7 +593,7 @@ public class LoginManager2 {
 
     }
 
-    protected void onLoginWithThreeTokens(Activity context, String authCode, String idToken, String userId, boolean registerFlag, ResultCallback3<Map<String, String>> callback) {
+    protected void onLoginWithThreeTokens(Activity context, String userId, String accessToken, String businessToken, boolean registerFlag, ResultCallback3<Map<String, String>> callback) {
 
     }
 
