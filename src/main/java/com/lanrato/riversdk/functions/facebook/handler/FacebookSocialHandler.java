@@ -25,8 +25,8 @@ import app.facebook.FacebookWrapper;
 public class FacebookSocialHandler extends SocialHandler {
     private static final String TAG = "FacebookSocialHandler";
 
-    public static final int TYPE_FEED = 1;
-    public static final int TYPE_OPEN_GRAPH = 2;
+    public static final int TYPE_LINK = 1;
+    public static final int TYPE_MESSENGER = 2;
 
 
     private FacebookWrapper facebookSdk;
@@ -70,14 +70,14 @@ public class FacebookSocialHandler extends SocialHandler {
         if (shareContent == null) {
             return;
         }
-        if (shareContent.imageType != TYPE_OPEN_GRAPH) {
-            shareFeed(activity, shareContent, callback);
+        if (shareContent.imageType != TYPE_MESSENGER) {
+            shareLink(activity, shareContent, callback);
         } else {
-            shareOpenGraph(activity, shareContent, callback);
+            shareViaMessenger(activity, shareContent, callback);
         }
     }
 
-    private void shareFeed(Activity activity, ShareContent shareContent, final SocialCallback<Bundle> callback) {
+    private void shareLink(Activity activity, ShareContent shareContent, final SocialCallback<Bundle> callback) {
         facebookSdk.shareLink(activity, shareContent.contentUrl, new FacebookWrapper.LoginCallback<String>() {
             @Override
             public void onSuccess(String s) {
@@ -98,7 +98,7 @@ public class FacebookSocialHandler extends SocialHandler {
         });
     }
 
-    private void shareOpenGraph(Activity activity, ShareContent shareContent, final SocialCallback<Bundle> callback) {
+    private void shareViaMessenger(Activity activity, ShareContent shareContent, final SocialCallback<Bundle> callback) {
         facebookSdk.shareViaMessenger(activity, shareContent.contentUrl, new FacebookWrapper.LoginCallback<String>() {
             @Override
             public void onSuccess(String s) {
