@@ -58,7 +58,7 @@ public class FacebookAuthHandler extends AuthHandler {
             if (!initialized) {
                 setupConfig(activity.getApplicationContext(),config,null);
             }
-            // 0: 登录, 1: 登出, 2: 受限登录
+            // 0: 登录, 1: 登出, 2: 登录并获取用户信息
             switch (authType) {
                 case 0:
                     loginWithFacebook(activity, false, bundle, callback);
@@ -75,13 +75,13 @@ public class FacebookAuthHandler extends AuthHandler {
         }
     }
 
-    private void loginWithFacebook(Activity activity, boolean isLimitedLogin,Bundle extras, final AuthCallback<Bundle> callback) {
+    private void loginWithFacebook(Activity activity, boolean needInfo,Bundle extras, final AuthCallback<Bundle> callback) {
         if (callback != null) {
             int facebookLoginBehavior = 1;
             if (extras != null) {
                 facebookLoginBehavior = extras.getInt("FB_LOGINBEHAVIOR", 1);
             }
-            sdk.login(activity, isLimitedLogin ,facebookLoginBehavior , new FacebookWrapper.LoginCallback<Bundle>() {
+            sdk.login(activity, needInfo ,facebookLoginBehavior , new FacebookWrapper.LoginCallback<Bundle>() {
                 @Override
                 public void onSuccess(Bundle data) {
                     callback.onSuccess(data);
