@@ -511,13 +511,13 @@ public class UnityTestActivity extends UnityPlayerActivity {
 		});
 	}
 
-    void FacebookSocialCenter(String link,String hashtag,String quote){
-        atlasGameSDKApi.sqSDKPresentFacebookSocialCenter(this,link,hashtag,quote);
+    void FacebookSocialCenter(String serverId,String roleId,String roleName){
+        atlasGameSDKApi.sqSDKPresentFacebookSocialCenter(this,serverId,roleId,roleName);
     }
 
-    void FacebookShare(String type,String link,String hashtag,String quote,String filepath){
+    void FacebookShare(String awardId,String serverId,String roleId,String roleName,String filepath){
 		Uri uri = FileProvider.getUriForFile(UnityTestActivity.this , getPackageName() + ".fileprovider" , new File(filepath));
-        atlasGameSDKApi.sqSDKShareToSocialAPP(this, SocialType.FACEBOOK_TYPE,type,uri,link,hashtag,quote, new SDKCallback() {
+        atlasGameSDKApi.sqSDKShareToSocialAPP(this, SocialType.FACEBOOK_TYPE,awardId,uri,serverId,roleId,roleName, new SDKCallback() {
 
             @Override
             public void onResult(int code, Map<String, String> data) {
@@ -652,10 +652,10 @@ public class UnityTestActivity extends UnityPlayerActivity {
                     {
                         Logger.d("SDK_Facebook_SocailCenter:"+ msg.obj.toString());
                         String[] temp = msg.obj.toString().split("____");
-                        String link = temp[0];
-                        String hashtag = temp[1];
-                        String quote = temp[2];
-                        FacebookSocialCenter(link,hashtag,quote);
+                        String serverId = temp[0];
+                        String roleId = temp[1];
+                        String roleName = temp[2];
+                        FacebookSocialCenter(serverId,roleId,roleName);
                     }
                     catch(Exception ex)
                     {
@@ -667,12 +667,12 @@ public class UnityTestActivity extends UnityPlayerActivity {
                     try {
                         Logger.d("SDK_Facebook_Share:"+ msg.obj.toString());
                         String[] temp = msg.obj.toString().split("____");
-                        String type = temp[0];
-                        String link = temp[1];
-                        String hashtag = temp[2];
-                        String quote = temp[3];
+                        String awardId = temp[0];
+                        String serverId = temp[1];
+                        String roleId = temp[2];
+                        String roleName = temp[3];
                         String filename = temp[4];
-                        FacebookShare(type,link,hashtag,quote,filename);
+                        FacebookShare(awardId,serverId,roleId,roleName,filename);
                     }
                     catch (Exception e){
                         Logger.d("facebook:分享失败"+ e.toString());
