@@ -370,17 +370,17 @@ public class UnityTestActivity extends UnityPlayerActivity {
     //登录成功的回调
     private void loginSuccess(Map<String, String> data) {
         String userType = UserType.toUserType(data.get("userType")) + "";
-        String uuid = data.get("userId");
+        String userId = data.get("userId");
         String sign = data.get("sign");
         String timeStamp = data.get("timeStamp");
         String device = data.get("device");
-        String slotId = data.get("gameCode");
+        String gameCode = data.get("gameCode");
         String channelId = data.get("channelId");
 
-        String openId_pid_appid_gid = 
+        String loginData = 
 			userType +
 			"____" +
-			uuid + 
+			userId + 
 			"____" +
 			sign +
 			"____" +
@@ -388,7 +388,7 @@ public class UnityTestActivity extends UnityPlayerActivity {
 			"____" +
 			device + 
 			"____" +
-			slotId + 
+			gameCode + 
 			"____" +
 			channelId + 
 			"____" +
@@ -399,7 +399,7 @@ public class UnityTestActivity extends UnityPlayerActivity {
 			m_PtCode;
 			
 		
-		PluginCallback.Sendunity3dHwLoginData(openId_pid_appid_gid);
+		PluginCallback.Sendunity3dHwLoginData(loginData);
     }
 
 	void ChangeAccound() {
@@ -446,17 +446,17 @@ public class UnityTestActivity extends UnityPlayerActivity {
     //切换账号成功
     private void ChangeAccoundSuccess(Map<String, String> data) {
         String userType = UserType.toUserType(data.get("userType")) + "";
-        String uuid = data.get("userId");
+        String userId = data.get("userId");
         String sign = data.get("sign");
         String timeStamp = data.get("timeStamp");
         String device = data.get("device");
-        String slotId = data.get("gameCode");
+        String gameCode = data.get("gameCode");
         String channelId = data.get("channelId");
 
-        String openId_pid_appid_gid = 
+        String loginData = 
 			userType +
 			"____" +
-			uuid + 
+			userId + 
 			"____" +
 			sign +
 			"____" +
@@ -464,7 +464,7 @@ public class UnityTestActivity extends UnityPlayerActivity {
 			"____" +
 			device + 
 			"____" +
-			slotId + 
+			gameCode + 
 			"____" +
 			channelId + 
 			"____" +
@@ -475,7 +475,7 @@ public class UnityTestActivity extends UnityPlayerActivity {
 			m_PtCode;
 			
 		
-		PluginCallback.Sendunity3dHwChangeAccount(openId_pid_appid_gid);
+		PluginCallback.Sendunity3dHwChangeAccount(loginData);
     }
 
 	void charge(String orderid, String rolename, String serverid, String	
