@@ -63,8 +63,8 @@ public class LoginPresenter implements AuthPresenter {
 
 
     @Override
-    public void loginWithType(Activity activity, UserType type, String arg1, String arg2, ResultCallback3<Map<String, String>> callback) {
-        UjoyLoginManager.getInstance().doLogin(activity, false, type, arg1, arg2, callback);
+    public void loginWithType(Activity activity, UserType type, String account, String password, ResultCallback3<Map<String, String>> callback) {
+        UjoyLoginManager.getInstance().doLogin(activity, false, type, account, password, callback);
     }
 
 
@@ -75,7 +75,7 @@ public class LoginPresenter implements AuthPresenter {
     }
 
     @Override
-    public void loginWithAccount(Activity activity, String account, String pwd, ResultCallback3<Map<String, String>> callback) {
+    public void register(Activity activity, String account, String pwd, ResultCallback3<Map<String, String>> callback) {
         UjoyLoginManager.getInstance().register(activity, account, pwd, callback);
     }
 

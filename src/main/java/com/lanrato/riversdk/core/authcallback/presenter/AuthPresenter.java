@@ -15,7 +15,7 @@ public interface AuthPresenter extends ActivityLifecycle {
                        ResultCallback3<Map<String, String>> callback);
 
     // 注册账号并登录
-    void loginWithAccount(Activity activity, String account, String password,
+    void register(Activity activity, String account, String password,
                           ResultCallback3<Map<String, String>> callback);
 
     void showFindPassword(Activity activity);

@@ -164,7 +164,7 @@ public class UjoyRegisterDialog extends IDialog {
             return;
         }
 
-        mPresenter.loginWithAccount(a, account, pwd1, new ResultCallback3<Map<String, String>>() {
+        mPresenter.register(a, account, pwd1, new ResultCallback3<Map<String, String>>() {
             @Override
             public void onSuccess(int returnCode, Map<String, String> data) {
                 dismiss();
