@@ -14,7 +14,7 @@ public class MyInstanceIDListenerService extends FirebaseMessagingService {
      * Called when the token is updated.
      */
     @Override
-    public void onNewToken(String url) {
+    public void onNewToken(String token) {
         // Fetch the current token and hand it to the registration service.
         String str = FirebaseInstanceId.getInstance().getToken();
         Intent intent = new Intent(this, RegistrationIntentService.class);
