@@ -760,15 +760,15 @@ public class UnityPlugin {
 	/**
 	 * HW37手游语言设置
 	 * 
-	 * @param forceUpdate
+	 * @param language
 	 */
 	public static final int SDK_Set_Local_Language = 20011;
-	public static void HwSDKSetLocalLanguage(String forceUpdate)
+	public static void HwSDKSetLocalLanguage(String language)
 	{
 		Logger.d("-------------------------HwSDKSetLocalLanguage-------------------------");
 		Message message = new Message();
 		message.what = SDK_Set_Local_Language;
-		message.obj = forceUpdate;
+		message.obj = language;
 		sdkHandler.sendMessage(message);
 	}
 	
