@@ -145,8 +145,8 @@ public class RiverLogger {
             return null;
         }
 
-        File earliestFile = files[0];
-        String fileName = earliestFile.getName();
+        File latestFile = files[0];
+        String fileName = latestFile.getName();
         for(int i = 1, length = files.length; i < length; i++) {
             File temp = files[i];
             if (temp.isDirectory()) {
@@ -155,11 +155,11 @@ public class RiverLogger {
 
             String temName = temp.getName();
             if (fileName.compareToIgnoreCase(temName) <= 0) {
-                earliestFile = temp;
+                latestFile = temp;
                 fileName = temName;
             }
         }
-        return earliestFile;
+        return latestFile;
     }
 
     public static void setContext(Context context) {
@@ -313,7 +313,7 @@ public class RiverLogger {
 
 
         // total size limit of the log dir; the earliest logs are deleted beyond it
-        private static final long MIN_FREE_SPACE = 70L * 1024 * 1024;
+        private static final long MAX_LOG_DIR_SIZE = 70L * 1024 * 1024;
 
         static final ThreadLocal<LogLooper> currentLooper = new ThreadLocal<>();
 
@@ -544,7 +544,7 @@ public class RiverLogger {
             File file = new File(filePath);
             File sourceDir = file.getParentFile();
             long totalSize = FileUtils.getSize(sourceDir);
-            while(totalSize > MIN_FREE_SPACE){
+            while(totalSize > MAX_LOG_DIR_SIZE){
                 File oldFile = RiverLogger.findEarliestFile(sourceDir.getAbsolutePath());
                 if (oldFile != null) {
                     if(!oldFile.delete()){
@@ -638,13 +638,13 @@ public class RiverLogger {
         }
 
         private static void writeHeader(String filePath, String date) {
-            String packageCode = "0";
-            String packageName = "0.0";
+            String versionCode = "0";
+            String versionName = "0.0";
             String tzName;
             try{
                 if(null != appContext){
-                    packageCode = ActivityChecker.getVersionCode(appContext);
-                    packageName = ActivityChecker.getVersionName(appContext);
+                    versionCode = ActivityChecker.getVersionCode(appContext);
+                    versionName = ActivityChecker.getVersionName(appContext);
                 }
                 tzName = DeviceInfo.getTimeZoneName();
             }catch (Exception e){
@@ -659,8 +659,8 @@ public class RiverLogger {
             sb.append("Device Model       : ").append(Build.MODEL).append("\n");
             sb.append("Android Version    : ").append(Build.VERSION.RELEASE).append("\n");
             sb.append("Android SDK        : ").append(Build.VERSION.SDK_INT).append("\n");
-            sb.append("App VersionName    : ").append(packageName).append("\n");
-            sb.append("App VersionCode    : ").append(packageCode).append("\n");
+            sb.append("App VersionName    : ").append(versionName).append("\n");
+            sb.append("App VersionCode    : ").append(versionCode).append("\n");
             sb.append("************* RiverSDKLog Head ****************").append("\n");
             sb.append("\n");
 
