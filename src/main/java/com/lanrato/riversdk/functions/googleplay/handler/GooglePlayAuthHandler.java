@@ -55,7 +55,7 @@ public class GooglePlayAuthHandler extends AuthHandler {
         }
         switch (authType) {
             case 1:
-                startGoogleActivity(activity, config.getAppId(), 60001, config.getExt());
+                startGoogleActivity(activity, config.getAppId(), GoogleActivity.REQUEST_GOOGLE_SIGNOUT, config.getExt());
                 break;
             case 2:
                 if (callback != null) {
@@ -63,7 +63,7 @@ public class GooglePlayAuthHandler extends AuthHandler {
                 }
                 break;
             default:
-                startGoogleActivity(activity, config.getAppId(), 60000, config.getExt());
+                startGoogleActivity(activity, config.getAppId(), GoogleActivity.REQUEST_GOOGLE_SIGNIN, config.getExt());
                 break;
         }
     }
@@ -71,8 +71,8 @@ public class GooglePlayAuthHandler extends AuthHandler {
 
     private void startGoogleActivity(Activity activity, String serverClientId, int requestCode, String screenOrientation) {
         Intent intent = new Intent(activity, GoogleActivity.class);
-        intent.putExtra("SERVER_CLIENT_ID", serverClientId);
-        intent.putExtra("REQUEST_CODE", requestCode);
+        intent.putExtra(GoogleActivity.SERVER_CLIENT_ID, serverClientId);
+        intent.putExtra(GoogleActivity.REQUEST_CODE, requestCode);
 
         int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         if (screenOrientation != null) {
@@ -82,47 +82,47 @@ public class GooglePlayAuthHandler extends AuthHandler {
                 e.printStackTrace();
             }
         }
-        intent.putExtra("SCREEN_ORIENTATION", orientation);
+        intent.putExtra(GoogleActivity.SCREEN_ORIENTATION, orientation);
         activity.startActivityForResult(intent, requestCode);
     }
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         LogHelper.i(TAG, "onActivityResult");
-        if (requestCode == 60000) {
+        if (requestCode == GoogleActivity.REQUEST_GOOGLE_SIGNIN) {
             dispatchLoginResult(activity, requestCode, resultCode, data);
-        } else if (requestCode == 60001) {
-            dispatchProfileResult(activity, requestCode, resultCode, data);
+        } else if (requestCode == GoogleActivity.REQUEST_GOOGLE_SIGNOUT) {
+            dispatchLogoutResult(activity, requestCode, resultCode, data);
         }
     }
 
     private void dispatchLoginResult(Activity activity, int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
-            case 30003:
+            case GoogleLoginApi.RESULT_SUCCESS:
                 onLoginSuccess(activity, data);
                 break;
 
-            case 30002:
+            case GoogleLoginApi.RESULT_FAILED:
                 onLoginServiceFailure(activity, data);
                 break;
 
-            case 30004:
+            case GoogleLoginApi.RESULT_CANCELLED:
                 onLoginFailure(activity);
                 break;
         }
     }
 
-    private void dispatchProfileResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    private void dispatchLogoutResult(Activity activity, int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
-            case 30003:
-                onProfileSuccess(activity, data);
+            case GoogleLoginApi.RESULT_SUCCESS:
+                onLogoutSuccess(activity, data);
                 break;
 
-            case 30002:
-                onProfileFailure(activity, data);
+            case GoogleLoginApi.RESULT_FAILED:
+                onLogoutServiceFailure(activity, data);
                 break;
 
-            case 30004:
+            case GoogleLoginApi.RESULT_CANCELLED:
                 onLogoutFailure(activity);
                 break;
         }
@@ -170,7 +170,7 @@ public class GooglePlayAuthHandler extends AuthHandler {
         }
     }
 
-    private void onProfileSuccess(Activity activity, Intent data) {
+    private void onLogoutSuccess(Activity activity, Intent data) {
         AuthCallback<Bundle> callback=getCallback(1);
         if(callback != null){
             Bundle result = new Bundle();
@@ -184,7 +184,7 @@ public class GooglePlayAuthHandler extends AuthHandler {
         }
     }
 
-    private void onProfileFailure(Activity activity, Intent data) {
+    private void onLogoutServiceFailure(Activity activity, Intent data) {
         AuthCallback<Bundle> callback=getCallback(1);
         if (callback != null) {
             String msg;
