@@ -14,7 +14,7 @@ public class EnvironmentChecker {
             "/system/bin/failsafe/su", "/data/local/su", "/data/local/bin/su", "/data/local/xbin/su",
             "/system/app/Superuser.apk"};
 
-    public static boolean isSandbox() {
+    public static boolean isRooted() {
         String tags = Build.TAGS;
         if (tags != null && tags.contains("test-keys")) {
             return true;

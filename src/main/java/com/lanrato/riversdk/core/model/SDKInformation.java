@@ -51,8 +51,8 @@ public class SDKInformation {
     private String networkType = "";// 网络类型
     private String packageVersion = "";// 应用版本名称
 
-    private boolean sandboxEnabled;
-    private boolean debugEnabled;
+    private boolean rooted;
+    private boolean emulator;
 
 
 
@@ -88,19 +88,19 @@ public class SDKInformation {
 
 
     /**
-     * 是否是沙盒环境
+     * 是否是模拟器
      */
 
-    public boolean isSandbox() {
-        return debugEnabled;
+    public boolean isEmulator() {
+        return emulator;
     }
 
     /**
-     * 是否输出log日志
+     * 是否已root
      */
 
-    public boolean isDebug() {
-        return sandboxEnabled;
+    public boolean isRooted() {
+        return rooted;
     }
 
 
@@ -139,8 +139,8 @@ public class SDKInformation {
         ptCode = configMap.getStringData("PTCODE");
         platformVersionCode = String.valueOf(context.getResources().getInteger(ResourceUtils.getIntegerId(context, "riversdk_platform_version_code")));
         platformVersionName = ResourceUtils.getString(context, "riversdk_platform_version_name");
-        sandboxEnabled = EnvironmentChecker.isSandbox();
-        debugEnabled = DeviceInfo.isEmulator(context);
+        rooted = EnvironmentChecker.isRooted();
+        emulator = DeviceInfo.isEmulator(context);
         loadOaidAsync(context);
         initialized = true;
     }

@@ -119,8 +119,8 @@ public class TrackEventUtil {
         data.put("device_brand", Build.BRAND);
         data.put("gameVersion", RiverDataMonitor.getInstance().getGameVersion());
         data.put("data_version", "3.1");
-        boolean isRoot = SDKInformation.getInstance().isDebug();
-        boolean isEmulator = SDKInformation.getInstance().isSandbox();
+        boolean isRoot = SDKInformation.getInstance().isRooted();
+        boolean isEmulator = SDKInformation.getInstance().isEmulator();
         boolean isADB = DeviceInfo.isAdbEnabled(SDKInformation.getInstance().getContext());
         data.put("root", isRoot ? "1" : "0");
         data.put("emulator",isEmulator ? "1" : "0");
