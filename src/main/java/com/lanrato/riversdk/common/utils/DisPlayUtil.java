@@ -15,7 +15,7 @@ import android.view.WindowManager;
 public class DisPlayUtil {
 
     /** dp value in pixels */
-    public static int toDp(Context context, int dp) {
+    public static int dpToPx(Context context, int dp) {
         float density = context.getResources().getDisplayMetrics().density;
         return (int) (dp * density + 0.5f);
     }

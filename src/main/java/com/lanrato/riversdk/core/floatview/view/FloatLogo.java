@@ -36,8 +36,8 @@ public class FloatLogo extends FrameLayout {
     }
 
     private void initView() {
-        LayoutParams params = new LayoutParams(DisPlayUtil.toDp(mContext, mFloatLogoParams.getLogoParams()),
-                DisPlayUtil.toDp(mContext, mFloatLogoParams.getLogoParams()));
+        LayoutParams params = new LayoutParams(DisPlayUtil.dpToPx(mContext, mFloatLogoParams.getLogoParams()),
+                DisPlayUtil.dpToPx(mContext, mFloatLogoParams.getLogoParams()));
         setLayoutParams(params);
 
         mRootView = new FrameLayout(mContext);
@@ -54,11 +54,11 @@ public class FloatLogo extends FrameLayout {
         mRootView.addView(mSuspendIv);
 
         mRedPointIv = new ImageView(mContext);
-        params = new LayoutParams(DisPlayUtil.toDp(mContext, mFloatLogoParams.getRedPointParams()),
-                DisPlayUtil.toDp(mContext, mFloatLogoParams.getRedPointParams()));
+        params = new LayoutParams(DisPlayUtil.dpToPx(mContext, mFloatLogoParams.getRedPointParams()),
+                DisPlayUtil.dpToPx(mContext, mFloatLogoParams.getRedPointParams()));
         params.gravity = Gravity.RIGHT | Gravity.TOP;
-        params.setMargins(0, DisPlayUtil.toDp(mContext, mFloatLogoParams.getRedPointMargin()),
-                DisPlayUtil.toDp(mContext, mFloatLogoParams.getRedPointMargin()), 0);
+        params.setMargins(0, DisPlayUtil.dpToPx(mContext, mFloatLogoParams.getRedPointMargin()),
+                DisPlayUtil.dpToPx(mContext, mFloatLogoParams.getRedPointMargin()), 0);
         mRedPointIv.setLayoutParams(params);
         mRedPointIv.setImageResource(ResourceUtils.getDrawableId(mContext, mFloatLogoParams.getRedPointPicResName()));
         mRedPointIv.setVisibility(View.VISIBLE);
@@ -81,7 +81,7 @@ public class FloatLogo extends FrameLayout {
         LayoutParams rootFrameParams = (LayoutParams) mRootView.getLayoutParams();
         LayoutParams rpIvParams = (LayoutParams) mRedPointIv.getLayoutParams();
 
-        int margin = DisPlayUtil.toDp(mContext, mFloatLogoParams.getRedPointMargin());
+        int margin = DisPlayUtil.dpToPx(mContext, mFloatLogoParams.getRedPointMargin());
         if (side == RIGHT) {
             rootFrameParams.gravity = Gravity.RIGHT;
             rpIvParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -116,7 +116,7 @@ public class FloatLogo extends FrameLayout {
                     .error(defaultlogoResId)
                     .fallback(defaultlogoResId)
                     .centerCrop()
-                    .fitCenter().override(DisPlayUtil.toDp(mContext, 50), DisPlayUtil.toDp(mContext, 50));
+                    .fitCenter().override(DisPlayUtil.dpToPx(mContext, 50), DisPlayUtil.dpToPx(mContext, 50));
 
             Glide.with(mContext.getApplicationContext()).load(mFloatLogoParams.getLogoImgUrl()).apply(opt).into(mSuspendIv);
         } else {
