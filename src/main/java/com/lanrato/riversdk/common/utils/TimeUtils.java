@@ -13,7 +13,7 @@ public class TimeUtils {
     }
 
     /** true when the time (ms) falls on today's calendar day */
-    public static boolean isValidTime(long timeMillis) {
+    public static boolean isToday(long timeMillis) {
         Calendar then = Calendar.getInstance();
         then.setTimeInMillis(timeMillis);
         Calendar now = Calendar.getInstance();

@@ -106,14 +106,14 @@ public abstract class PopupManager {
     }
 
     private void initShowCountIfNeeded(Context context) {
-        if(!TimeUtils.isValidTime(getLastPopupTime(context))) {
+        if(!TimeUtils.isToday(getLastPopupTime(context))) {
             setShowCountInDay(context, 0);
         }
     }
 
     private void incrementShowCount(Context context) {
         //判断上次弹窗的时间，若上次弹窗日期与本次弹窗日期不属于同一天，则弹窗计数从1重新计算
-        if(TimeUtils.isValidTime(getLastPopupTime(context))) {
+        if(TimeUtils.isToday(getLastPopupTime(context))) {
             //累加弹窗次数
             setShowCountInDay(context, getShowCountInDay(context) + 1);
         }else {//记录第一次弹窗
