@@ -105,10 +105,10 @@ public class PlatformInfo {
         kakaoConfig.isConfigured = true;
     }
 
-    public static void configureGooglePlay(String appKeyStr, int status) {
+    public static void configureGooglePlay(String serverClientId, int screenOrientation) {
         PlatformInfo.AppIdConfig googleConfig = (PlatformInfo.AppIdConfig) PlatformInfo.appIdConfigs.get(Platform.GOOGLEPLAY);
-        googleConfig.appId = appKeyStr;
-        googleConfig.ext = String.valueOf(status);
+        googleConfig.appId = serverClientId;
+        googleConfig.ext = String.valueOf(screenOrientation);
         googleConfig.isConfigured = true;
     }
 
