@@ -27,7 +27,7 @@ public class ReflectiveLookup {
     /**
      * Builds an instance of the class with the constructor of the given parameter types.
      */
-    public static Object invokeLiveMethod(String className, Class<?>[] paramTypes, Object[] args) {
+    public static Object newInstance(String className, Class<?>[] paramTypes, Object[] args) {
         try {
             Constructor<?> constructor = Class.forName(className).getConstructor(paramTypes);
             return constructor.newInstance(args);

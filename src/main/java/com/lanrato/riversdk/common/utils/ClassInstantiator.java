@@ -18,7 +18,7 @@ public class ClassInstantiator {
 
     /** new instance through the no-argument constructor */
     public static Object newInstance(String className) {
-        return invokeStatic(className, new Class<?>[0], new Object[0]);
+        return newInstance(className, new Class<?>[0], new Object[0]);
     }
 
     /** the object for a class name: a new instance through the no-argument constructor */
@@ -27,7 +27,7 @@ public class ClassInstantiator {
     }
 
     /** new instance through the constructor with those parameter types */
-    public static Object invokeStatic(String className, Class<?>[] paramTypes, Object[] args) {
+    public static Object newInstance(String className, Class<?>[] paramTypes, Object[] args) {
         if (StringUtils.isEmpty(className)) {
             return null;
         }

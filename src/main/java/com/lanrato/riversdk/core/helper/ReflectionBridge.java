@@ -11,7 +11,7 @@ public class ReflectionBridge {
     }
 
     public static Object invokeMethod(String name, Class<?>[] paramTypes, Object[] args) {
-        Object result = ReflectiveLookup.invokeLiveMethod(name, paramTypes, args);
-        return result != null ? result : ClassInstantiator.invokeStatic(name, paramTypes, args);
+        Object result = ReflectiveLookup.newInstance(name, paramTypes, args);
+        return result != null ? result : ClassInstantiator.newInstance(name, paramTypes, args);
     }
 }
