@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * 登录管理类实现
  */
 public class UjoyLoginManager extends LoginManager2 {
-    public static final String TAG11 = "UjoyLoginManagerImpl";
+    public static final String TAG = "UjoyLoginManagerImpl";
 
     public static UjoyLoginManager getInstance() {
         return SingletonHolder.INSTANCE;
@@ -47,7 +47,7 @@ public class UjoyLoginManager extends LoginManager2 {
 
         // 不能自动登录，就打开登录界面
         if (!canAutoLogin) {
-            LogHelper.i(TAG11, "doAutoLoginAction canAutoLogin=" + canAutoLogin);
+            LogHelper.i(TAG, "doAutoLoginAction canAutoLogin=" + canAutoLogin);
             startLoginActivity(activity);
             return;
         }
@@ -76,11 +76,11 @@ public class UjoyLoginManager extends LoginManager2 {
 
     public void doLogin(Activity activity, boolean autoStartLoginActivity, UserType userType, String userName, String passWord, final ResultCallback3<Map<String, String>> callback) {
 
-        LogHelper.i(TAG11, "doLoginAction loginType = " + userType + " username = "
+        LogHelper.i(TAG, "doLoginAction loginType = " + userType + " username = "
                 + userName);
 
         if(UserType.NORMAL_TYPE == userType && (StringUtils.isEmpty(userName) || StringUtils.isEmpty(passWord))) {
-            LogHelper.i(TAG11, "doLoginAction the username or pwd is empty!");
+            LogHelper.i(TAG, "doLoginAction the username or pwd is empty!");
             startLoginActivity(activity);
             return;
         }
@@ -203,19 +203,19 @@ public class UjoyLoginManager extends LoginManager2 {
         String secretKey = SDKInformation.getInstance().getConfigMap().getStringData("SECRETKEY");
 
         //获取ID
-        String ID = SDKInformation.getInstance().getCachedOaid();
-        if (StringUtils.isEmpty(ID)) {
+        String loginId = SDKInformation.getInstance().getCachedOaid();
+        if (StringUtils.isEmpty(loginId)) {
             DeviceUuidFactory uuidFactory = new DeviceUuidFactory(activity);
-            ID = uuidFactory.getDeviceUuid().toString();
-            LoginPreferenceHandler.getInstance().saveDeviceLoginId(activity, ID);
+            loginId = uuidFactory.getDeviceUuid().toString();
+            LoginPreferenceHandler.getInstance().saveDeviceLoginId(activity, loginId);
         }
 
-        String sign = DigestUtil.digest(ID + gameCode + timestamp + secretKey);
+        String sign = DigestUtil.digest(loginId + gameCode + timestamp + secretKey);
 
         Bundle requestBundle = new Bundle();
-        requestBundle.putString("loginId", ID);
+        requestBundle.putString("loginId", loginId);
         requestBundle.putString("timeStamp", timestamp);
-        requestBundle.putString("gpid", ID);
+        requestBundle.putString("gpid", loginId);
         requestBundle.putString("gameCode", gameCode);
         requestBundle.putString("gameId", productId);
         requestBundle.putString("sign", sign);
@@ -328,7 +328,7 @@ public class UjoyLoginManager extends LoginManager2 {
      */
     private void handleLoginResult(Activity activity, boolean autoStartLoginActivity, UserType userType, String userName, String passWord,
     JSONObject resultObj, ResultCallback3<Map<String, String>> callback) {
-        LogHelper.i(TAG11, " handleCallbackSuccess isShowLoginView = " + autoStartLoginActivity
+        LogHelper.i(TAG, " handleCallbackSuccess isShowLoginView = " + autoStartLoginActivity
                 + " userType = " + userType + " username = " + userName + " result = "
                 + (resultObj == null ? "null" : resultObj.toString()));
 
