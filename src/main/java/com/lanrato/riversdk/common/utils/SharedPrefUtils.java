@@ -247,7 +247,7 @@ public class SharedPrefUtils {
 
     private static void saveValue(Context context, String tag, String key, Object obj) {
         if (StringUtils.isEmpty(tag)) {
-            tag = "DEFAULT_SP_TAG";
+            tag = DEFAULT_SP_TAG;
         }
 
         if (StringUtils.isEmpty(key)) {
@@ -270,7 +270,7 @@ public class SharedPrefUtils {
 
         } else {
             SharedPreferences prefs;
-            if ("DEFAULT_SP_TAG".equals(tag)) {
+            if (DEFAULT_SP_TAG.equals(tag)) {
                 prefs = getDefaultPrefs(context);
             } else {
                 prefs = getPrefs(context, tag);
