@@ -378,7 +378,7 @@ public class UnityPlugin {
 		String type = GetCurrentNetType();
 		if(type.equals("_2G") || type.equals("_3G") || type.equals("_4G"))
 		{
-			level = (int)((float)GsmSignalStrListener.CurSiganlStr / 100f *6);
+			level = (int)(GsmSignalStrListener.CurSiganlStr / 100f *6);
 		}else if(type.equals("WIFI"))
 		{
 			level = WifiSignalStrUtil.GetWifiSignalStr();
