@@ -42,7 +42,7 @@ public interface IRiverDataMonitor {
 
     void trackLoginCallback(Map<String, Object> callbackData);
 
-    void trackCallLogin(String serverId);
+    void trackCallLogin(String loginType);
 
     void trackUseLoginCache(String status, Map<String, Object> callbackData);
 
@@ -52,15 +52,15 @@ public interface IRiverDataMonitor {
 
     void trackBindCallback(Map<String,Object> callbackData);
 
-    void trackWebLoadError(String error, String msg, int errorCode);
+    void trackWebLoadError(String requestUrl, String desc, int errorCode);
 
-    void trackUserActiveDays(int cacheUserToken);
+    void trackUserActiveDays(int activeDays);
 
-    void trackShare(SocialType shareType, String data);
+    void trackShare(SocialType socialType, String status);
 
-    void trackInvite(SocialType friendSdkUid, String friendOpenid);
+    void trackInvite(SocialType socialType, String status);
 
-    void trackUserCenter(String regChannel);
+    void trackUserCenter(String action);
 
     void trackInitEnd();
 
@@ -90,7 +90,7 @@ public interface IRiverDataMonitor {
 
     void trackShowPrivacy();
 
-    void trackNetErrorEvent(String url, String errorCode, String errorDetail, String data);
+    void trackNetErrorEvent(String category, String action, String req, String errorMsg);
 
     void trackSDKInit();
 

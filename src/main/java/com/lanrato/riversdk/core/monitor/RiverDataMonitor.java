@@ -351,12 +351,12 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
      * 调用登录，开始登录流程
      */
     @Override
-    public void trackCallLogin(String serverId) {
+    public void trackCallLogin(String loginType) {
         if(mTrackEventHandler != null) {
             FlowTrack<Void> flowTrack = new LoginFlowTrack();
             flowTrack.startFlow(null);
             FlowTrackManager.setFlowTrack(flowTrack);
-            mTrackEventHandler.trackCallLogin(serverId);
+            mTrackEventHandler.trackCallLogin(loginType);
         }
     }
 
@@ -404,9 +404,9 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
      * 网页加载失败
      */
     @Override
-    public void trackWebLoadError(String error, String msg, int errorCode) {
+    public void trackWebLoadError(String requestUrl, String desc, int errorCode) {
         if(mTrackEventHandler != null) {
-            mTrackEventHandler.trackWebLoadError(error, msg, errorCode);
+            mTrackEventHandler.trackWebLoadError(requestUrl, desc, errorCode);
         }
     }
 
@@ -414,21 +414,21 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
      * 上报用户活跃天数，只上报1到MAX_REPORT_ACTIVE_DAYS天
      */
     @Override
-    public void trackUserActiveDays(int cacheUserToken) {
-        if(mTrackEventHandler != null && cacheUserToken > 0 && cacheUserToken <= MAX_REPORT_ACTIVE_DAYS) {
-            mTrackEventHandler.trackUserActiveDays(cacheUserToken);
+    public void trackUserActiveDays(int activeDays) {
+        if(mTrackEventHandler != null && activeDays > 0 && activeDays <= MAX_REPORT_ACTIVE_DAYS) {
+            mTrackEventHandler.trackUserActiveDays(activeDays);
         }
     }
 
     /**
      * 分享
      *
-     * @param shareType 分享平台
+     * @param socialType 分享平台
      */
     @Override
-    public void trackShare(SocialType shareType, String data) {
+    public void trackShare(SocialType socialType, String status) {
         if(mTrackEventHandler != null) {
-            mTrackEventHandler.trackShare(shareType, data);
+            mTrackEventHandler.trackShare(socialType, status);
         }
     }
 
@@ -436,9 +436,9 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
      * 邀请
      */
     @Override
-    public void trackInvite(SocialType friendSdkUid, String friendOpenid) {
+    public void trackInvite(SocialType socialType, String status) {
         if(mTrackEventHandler != null) {
-            mTrackEventHandler.trackInvite(friendSdkUid, friendOpenid);
+            mTrackEventHandler.trackInvite(socialType, status);
         }
     }
 
@@ -446,9 +446,9 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
      * 用户中心
      */
     @Override
-    public void trackUserCenter(String regChannel) {
+    public void trackUserCenter(String action) {
         if(mTrackEventHandler != null) {
-            mTrackEventHandler.trackUserCenter(regChannel);
+            mTrackEventHandler.trackUserCenter(action);
         }
     }
 
@@ -653,9 +653,9 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
     }
 
     @Override
-    public void trackNetErrorEvent(String url, String errorCode, String errorDetail, String data) {
+    public void trackNetErrorEvent(String category, String action, String req, String errorMsg) {
         if (mTrackEventHandler != null) {
-            mTrackEventHandler.trackNetErrorEvent(url, errorCode, errorDetail, data);
+            mTrackEventHandler.trackNetErrorEvent(category, action, req, errorMsg);
         }
     }
 
