@@ -60,7 +60,7 @@ public interface IEventHandler {
 
     void trackLoginSuccess(Map<String, Object> map);
 
-    void trackNDollars(float fArg);
+    void trackNDollars(float dollars);
 
     void trackNetErrorEvent(String category, String action, String req, String errorMsg);
 
@@ -100,5 +100,5 @@ public interface IEventHandler {
 
     void trackWebLoadError(String requestUrl, String desc, int errorCode);
 
-    void trackWebLoadTime(Map<String, Object> balanceTime);
+    void trackWebLoadTime(Map<String, Object> map);
 }

@@ -212,7 +212,7 @@ public class TrackEventHandler implements IEventHandler {
         map.put("eventCode", EventCodeHelper.getEventCode("login_callback"));
         trackEvent("custom_sdk_func", "login_callback", map);
 
-        boolean isFirstLogin = UserInformation.getInstance().getLoginCount() == 1 ? true : false;
+        boolean isFirstLogin = UserInformation.getInstance().getLoginCount() == 1;
 
         if (isFirstLogin) {
             SDKVersionReporter.trackSDKVersion();
@@ -255,7 +255,7 @@ public class TrackEventHandler implements IEventHandler {
         map.put("eventCode", EventCodeHelper.getEventCode("login_callback"));
         trackEvent("custom_sdk_func", "login_callback", map);
 
-        boolean isFirstLogin = UserInformation.getInstance().getLoginCount() == 1 ? true : false;
+        boolean isFirstLogin = UserInformation.getInstance().getLoginCount() == 1;
 
         if (isFirstLogin) {
             SDKVersionReporter.trackSDKVersion();
@@ -284,7 +284,7 @@ public class TrackEventHandler implements IEventHandler {
     }
 
     @Override
-    public void trackNDollars(float fArg) {
+    public void trackNDollars(float dollars) {
         trackFirebaseEvent("one_dollar", null, 0);
     }
 
@@ -324,9 +324,9 @@ public class TrackEventHandler implements IEventHandler {
 
     @Override
     public void trackPlayTime() {
-        String realName = UserInformation.getInstance().getRealName();
+        String roleId = UserInformation.getInstance().getRealName();
         Map<String, Object> map = TrackEventUtil.getSuitableMap();
-        if (TextUtils.isEmpty(realName)) {
+        if (TextUtils.isEmpty(roleId)) {
             map.put("status", "0");
         } else {
             map.put("status", "1");
@@ -458,9 +458,9 @@ public class TrackEventHandler implements IEventHandler {
             try {
                 if (presenter instanceof BaseDialog) {
                     BaseDialog baseDialog = (BaseDialog)presenter;
-                    String loadScreenTag = (String)baseDialog.getWindow().getDecorView().getTag();
-                    if (!TextUtils.isEmpty(loadScreenTag)) {
-                        extra.put("dialogTag", loadScreenTag);
+                    String dialogTag = (String)baseDialog.getWindow().getDecorView().getTag();
+                    if (!TextUtils.isEmpty(dialogTag)) {
+                        extra.put("dialogTag", dialogTag);
                     }
                 }
             } catch (Exception e) {
@@ -511,10 +511,10 @@ public class TrackEventHandler implements IEventHandler {
     }
 
     @Override
-    public void trackWebLoadTime(Map<String, Object> balanceTime) {
-        if (balanceTime != null ) {
-            TrackEventUtil.clipGetRequsetUrl(balanceTime);
-            trackEvent("custom_sdk_statistics", "web_load_time", balanceTime);
+    public void trackWebLoadTime(Map<String, Object> map) {
+        if (map != null ) {
+            TrackEventUtil.clipGetRequsetUrl(map);
+            trackEvent("custom_sdk_statistics", "web_load_time", map);
         }
     }
 
