@@ -28,9 +28,9 @@ public class WebRequestUtil {
 
 	public static final String TAG = "WebRequestUtil";
 	
-	public void requestServerTimestamp(final Activity activity, String url, final String action,
+	public void requestServerTimestamp(final Activity activity, String url, final String secretKey,
 									   final Bundle bundle, final ResultCallback3<Long> callback) {
-		RequestEntity requestEntity = buildRequestEntity(action, bundle);
+		RequestEntity requestEntity = buildRequestEntity(secretKey, bundle);
 
 		DoRequestUtil.getInstance().doPostRequestWithProgress(activity, url, requestEntity, true,
 				new ResultCallback2<JSONObject>() {
@@ -43,7 +43,6 @@ public class WebRequestUtil {
 						JSONObject dataObject = result.optJSONObject("data");
 						if (isSuccess && dataObject != null) {
 							long serverTimeMillis = dataObject.optLong("timestamp");
-							long currentTimeMillis = System.currentTimeMillis() / 1000;
 
 							callback.onSuccess(1, serverTimeMillis);
 						}
@@ -101,14 +100,14 @@ public class WebRequestUtil {
 	/**
 	 * 请求参数通用处理的地方，在此处给请求加上通用参数与签名
 	 */
-	protected RequestEntity buildRequestEntity(String action, Bundle params) {
+	protected RequestEntity buildRequestEntity(String secretKey, Bundle params) {
 		RequestEntity requestEntity = RequestEntity.obtain(params);
 		long serverTimeMillis = System.currentTimeMillis() / 1000 + params.getLong("difference");
 		requestEntity.put("timestamp", String.valueOf(serverTimeMillis)); // 时间戳
 		requestEntity.put("loginAccount", UserInformation.getInstance().getSessionToken()); // token
 		requestEntity.put("gameCode", SDKInformation.getInstance().getConfigMap().getStringData("GAMECODE")); // gamecode
 		requestEntity.put("gameId", SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID"));
-		String sign = generateSign(requestEntity, action);
+		String sign = generateSign(requestEntity, secretKey);
 		requestEntity.put("sign", sign);
 		return requestEntity;
 	}
