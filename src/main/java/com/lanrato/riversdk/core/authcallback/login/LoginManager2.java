@@ -162,7 +162,7 @@ public class LoginManager2 {
         String sessionToken = UserInformation.getInstance().getSessionToken();
         String gameId = SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         String gameCode = SDKInformation.getInstance().getConfigMap().getStringData("GAMECODE");
-        String packageName = SDKInformation.getInstance().getNetworkType();
+        String networkType = SDKInformation.getInstance().getNetworkType();
 
         JSONObject doc = new JSONObject();
         try {
@@ -171,7 +171,7 @@ public class LoginManager2 {
             doc.put("userId", openId);
             doc.put("gameId", gameId);
             doc.put("gameCode", gameCode);
-            doc.put("packageName", packageName);
+            doc.put("packageName", networkType);
             doc.put("loginAccount", sessionToken);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -300,12 +300,12 @@ public class LoginManager2 {
 
             @Override
             public void onSuccess(Bundle bundle) {
-                String LOGIN_USERID = bundle.getString("LOGIN_USERID");
-                String LOGIN_USERNAME = bundle.getString("LOGIN_USERNAME");
-                String LOGIN_TOKEN = bundle.getString("LOGIN_TOKEN");
-                String LOGIN_SECRET = bundle.getString("LOGIN_SECRET");
-                onRegisterWithFourTokens(context, LOGIN_USERID, LOGIN_USERNAME,
-                        LOGIN_TOKEN, LOGIN_SECRET, registerFlag, callback);
+                String userId = bundle.getString("LOGIN_USERID");
+                String userName = bundle.getString("LOGIN_USERNAME");
+                String token = bundle.getString("LOGIN_TOKEN");
+                String secret = bundle.getString("LOGIN_SECRET");
+                onRegisterWithFourTokens(context, userId, userName,
+                        token, secret, registerFlag, callback);
             }
         });
     }
@@ -585,7 +585,7 @@ public class LoginManager2 {
         });
     }
 
-    protected void onRegisterWithFourTokens(Activity context, String userId, String token, String secret, String userId2, boolean registerFlag, ResultCallback3<Map<String, String>> callback) {
+    protected void onRegisterWithFourTokens(Activity context, String userId, String userName, String token, String secret, boolean registerFlag, ResultCallback3<Map<String, String>> callback) {
 
     }
 
