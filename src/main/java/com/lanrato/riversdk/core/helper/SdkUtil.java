@@ -50,8 +50,8 @@ public class SdkUtil {
     }
 
     public static Context applyCurrentLocale(Context context) {
-        int loginLocale = UserInformation.getInstance().getLoginCountCache();
-        Locale locale = getSysLocale(loginLocale);
+        int sdkLocale = UserInformation.getInstance().getLoginCountCache();
+        Locale locale = getSysLocale(sdkLocale);
         return configLocaleContext(context, locale);
     }
 
@@ -61,8 +61,8 @@ public class SdkUtil {
 
 
     public static void refreshLocale(final Context paramContext) {
-        int i = UserInformation.getInstance().getLoginCountCache();
-        Locale locale = SdkUtil.getSysLocale(i);
+        int sdkLocale = UserInformation.getInstance().getLoginCountCache();
+        Locale locale = SdkUtil.getSysLocale(sdkLocale);
         SdkUtil.configLocaleContext(paramContext, locale);
     }
 
@@ -127,32 +127,32 @@ public class SdkUtil {
     }
 
 
-    public static void configAppLanguage(String platformId, String googleVoiceLanguage) {
-        LogHelper.i(SDK_TAG, "configAppLanguage language:" + platformId + " locale:" + googleVoiceLanguage);
-        if (StringUtils.isNotEmpty(googleVoiceLanguage)) {
-            if (googleVoiceLanguage.contains("zh")
-                    && googleVoiceLanguage.contains("TW")) {
+    public static void configAppLanguage(String language, String locale) {
+        LogHelper.i(SDK_TAG, "configAppLanguage language:" + language + " locale:" + locale);
+        if (StringUtils.isNotEmpty(locale)) {
+            if (locale.contains("zh")
+                    && locale.contains("TW")) {
                 UserInformation.getInstance().setRiskLevel("tw");
-            } else if (googleVoiceLanguage.contains("zh")
-                    && googleVoiceLanguage.contains("HK")) {
+            } else if (locale.contains("zh")
+                    && locale.contains("HK")) {
                 UserInformation.getInstance().setRiskLevel("tw");
-            } else if (googleVoiceLanguage.contains("zh")
-                    && googleVoiceLanguage.contains("MO")) {
+            } else if (locale.contains("zh")
+                    && locale.contains("MO")) {
                 UserInformation.getInstance().setRiskLevel("tw");
-            } else if (googleVoiceLanguage.contains("en")) {
+            } else if (locale.contains("en")) {
                 UserInformation.getInstance().setRiskLevel("en");
-            } else if (googleVoiceLanguage.contains("th")) {
+            } else if (locale.contains("th")) {
                 UserInformation.getInstance().setRiskLevel("th");
-            } else if (googleVoiceLanguage.contains("vi")) {
+            } else if (locale.contains("vi")) {
                 UserInformation.getInstance().setRiskLevel("vi");
-            } else if (googleVoiceLanguage.contains("zh")
-                    && googleVoiceLanguage.contains("CN")) {
+            } else if (locale.contains("zh")
+                    && locale.contains("CN")) {
                 UserInformation.getInstance().setRiskLevel("zh");
-            } else if (googleVoiceLanguage.contains("ja")
-                    && googleVoiceLanguage.contains("JP")) {
+            } else if (locale.contains("ja")
+                    && locale.contains("JP")) {
                 UserInformation.getInstance().setRiskLevel("jp");
             } else {
-                UserInformation.getInstance().setRiskLevel(platformId);
+                UserInformation.getInstance().setRiskLevel(language);
             }
         }
     }
