@@ -233,18 +233,18 @@ public abstract class BaseApiImpl implements BaseSDKApi, PurchaseBusinessFactory
 
     protected void initSDKLocale(Context context) {
         LogHelper.d(TAG, "initSDKLocale context=" + context);
-        int vipLevel = UserInformation.getInstance().getLoginCountCache();
-        if (vipLevel != 0) {
-            Configuration config = SdkUtil.configSdkLocale(context, vipLevel);
+        int sdkLocale = UserInformation.getInstance().getLoginCountCache();
+        if (sdkLocale != 0) {
+            Configuration config = SdkUtil.configSdkLocale(context, sdkLocale);
             SdkUtil.configAppLanguage(config.locale.getLanguage(), config.locale.toString());
 
         } else {
             String language =
                     SDKInformation.getInstance().getConfigMap().getStringData("LANGUAGE");
             if (StringUtils.isNotEmpty(language)) {
-                vipLevel = Integer.valueOf(language);
-                UserInformation.getInstance().setVipLevel(vipLevel);
-                Configuration config = SdkUtil.configSdkLocale(context, vipLevel);
+                sdkLocale = Integer.valueOf(language);
+                UserInformation.getInstance().setVipLevel(sdkLocale);
+                Configuration config = SdkUtil.configSdkLocale(context, sdkLocale);
                 SdkUtil.configAppLanguage(config.locale.getLanguage(), config.locale.toString());
             } else {
                 String systemLanguage = SDKInformation.getInstance().getLanguage();
@@ -321,7 +321,7 @@ public abstract class BaseApiImpl implements BaseSDKApi, PurchaseBusinessFactory
         LogHelper.i(TAG, "the app keyhash: " + ActivityChecker.getKeyHash(activity));
         ActivityIntentHandler.handleIntent(activity, activity.getIntent());
 
-        LifecycleDispatcher.getInstance().onCreate((Context) activity);
+        LifecycleDispatcher.getInstance().onCreate(activity);
     }
 
     /**
@@ -368,7 +368,7 @@ public abstract class BaseApiImpl implements BaseSDKApi, PurchaseBusinessFactory
     public void onResume(Activity activity) {
         LogHelper.d(TAG, "onResume activity=" + activity);
 
-        LifecycleDispatcher.getInstance().onResume((Context) activity);
+        LifecycleDispatcher.getInstance().onResume(activity);
 
         SDKInformation.getInstance().initIfNeeded(activity, "com.lanrato.riversdk.core.config.SDKConfig");
         UserInformation.getInstance().initContext(activity);
@@ -759,11 +759,11 @@ public abstract class BaseApiImpl implements BaseSDKApi, PurchaseBusinessFactory
     }
 
     @Override
-    public void sqSDKSetLocalLanguage(Activity activity, int vipLevel) {
-        LogHelper.d(TAG, "sqSDKSetLocalLanguage activity=" + activity + " iso=" + vipLevel);
-        LogHelper.i(TAG, "sqSDKSetLocalLanguage iso = " + vipLevel);
-        UserInformation.getInstance().setVipLevel(vipLevel);
-        Configuration config = SdkUtil.configSdkLocale(activity.getApplicationContext(), vipLevel);
+    public void sqSDKSetLocalLanguage(Activity activity, int language) {
+        LogHelper.d(TAG, "sqSDKSetLocalLanguage activity=" + activity + " iso=" + language);
+        LogHelper.i(TAG, "sqSDKSetLocalLanguage iso = " + language);
+        UserInformation.getInstance().setVipLevel(language);
+        Configuration config = SdkUtil.configSdkLocale(activity.getApplicationContext(), language);
         SdkUtil.configAppLanguage(config.locale.getLanguage(), config.locale.toString());
     }
 
