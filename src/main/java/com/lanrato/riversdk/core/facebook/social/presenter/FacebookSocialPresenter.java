@@ -209,10 +209,10 @@ public class FacebookSocialPresenter implements ActivityLifecycle {
         PlatformInfo.configureLine();
     }
 
-    public void openFaq(Activity activity, String uri, String faq) {
-        LogHelper.i(TAG, "openFaq title = " + uri + " content = " + faq);
-        if (CommonUtils.isValidActivity(activity) && StringUtils.isNotEmpty(uri) && StringUtils.isNotEmpty(faq)) {
-            QuestionDialog dialog = new QuestionDialog(activity, uri, faq);
+    public void openFaq(Activity activity, String title, String content) {
+        LogHelper.i(TAG, "openFaq title = " + title + " content = " + content);
+        if (CommonUtils.isValidActivity(activity) && StringUtils.isNotEmpty(title) && StringUtils.isNotEmpty(content)) {
+            QuestionDialog dialog = new QuestionDialog(activity, title, content);
             dialog.show();
         }
     }

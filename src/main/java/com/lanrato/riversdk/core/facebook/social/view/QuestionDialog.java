@@ -15,16 +15,16 @@ import com.lanrato.riversdk.core.view.BaseDialog;
  */
 public class QuestionDialog extends BaseDialog {
 
-    public QuestionDialog(Context context, String titleRes, String contentRes) {
+    public QuestionDialog(Context context, String title, String content) {
         super(context);
 
-        this.initDialogContent(context, titleRes, contentRes);
+        this.initDialogContent(context, title, content);
     }
 
     /**
      * 初始化对话框布局
      */
-    private void initDialogContent(Context context, String titleRes, String contentRes) {
+    private void initDialogContent(Context context, String title, String content) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         int layoutId = ResourceUtils.getLayoutId(getContext(), "i1_sdk_fb_social_question_dialog");
         View dialogView = layoutInflater.inflate(layoutId, null);
@@ -33,8 +33,8 @@ public class QuestionDialog extends BaseDialog {
 
         TextView titleTv = (TextView) dialogView.findViewById(ResourceUtils.getResourceId(context, "tvTitle"));
         TextView contentTv = (TextView) dialogView.findViewById(ResourceUtils.getResourceId(context, "tvContent"));
-        titleTv.setText(titleRes);
-        contentTv.setText(contentRes);
+        titleTv.setText(title);
+        contentTv.setText(content);
         ImageView closeBtn = (ImageView) dialogView.findViewById(ResourceUtils.getResourceId(context, "iv_dialog_close"));
         closeBtn.setOnClickListener(new View.OnClickListener() {
 
