@@ -14,10 +14,10 @@ public abstract class AbstractDnsResolver implements DnsLookup {
     /**
      * dns服务请求上报
      */
-    protected void reportDnsEvent(String dnsName, String method) {
+    protected void reportDnsEvent(String dnsName, String host) {
         Map<String, Object> eventMap = new HashMap<>();
         eventMap.put("dns_service_type", dnsName);
-        eventMap.put("url", method);
+        eventMap.put("url", host);
         RiverDataMonitor.getInstance().trackEvent("custom_net_dns", dnsName, eventMap);
     }
 }
