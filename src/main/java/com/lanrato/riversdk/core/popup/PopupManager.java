@@ -126,20 +126,20 @@ public abstract class PopupManager {
      */
     public Bundle buildPopupBundle () {
         String pid = SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
-        String loginGetUid = UserInformation.getInstance().getSessionToken();
+        String loginAccount = UserInformation.getInstance().getSessionToken();
         String sdkUid = UserInformation.getInstance().getOpenId();
         String roleId = UserInformation.getInstance().getRealName();
-        String levelId = UserInformation.getInstance().getEmail();
+        String roleLevel = UserInformation.getInstance().getEmail();
         String serverId = UserInformation.getInstance().getBirthday();
         String roleName = UserInformation.getInstance().getPhone();
 
         Bundle extras = new Bundle();
 
         extras.putString("gameId", pid);
-        extras.putString("loginAccount", loginGetUid);
+        extras.putString("loginAccount", loginAccount);
         extras.putString("uid", sdkUid);
         extras.putString("roleId", roleId);
-        extras.putString("roleLevel", levelId);
+        extras.putString("roleLevel", roleLevel);
         extras.putString("serverId", serverId);
         extras.putString("roleName", roleName);
 
@@ -187,19 +187,19 @@ public abstract class PopupManager {
         LogHelper.i(TAG, "getPopupConfig");
 
         String pid = SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
-        String loginUid = UserInformation.getInstance().getSessionToken();
+        String loginAccount = UserInformation.getInstance().getSessionToken();
         String sdkUid = UserInformation.getInstance().getOpenId();
         String roleId = UserInformation.getInstance().getRealName();
-        String levelId = UserInformation.getInstance().getEmail();
+        String roleLevel = UserInformation.getInstance().getEmail();
         String serverId = UserInformation.getInstance().getBirthday();
         String roleName = UserInformation.getInstance().getPhone();
 
         Bundle requestBundle = new Bundle();
         requestBundle.putString("gameId", pid);
-        requestBundle.putString("loginAccount", loginUid);
+        requestBundle.putString("loginAccount", loginAccount);
         requestBundle.putString("uid", sdkUid);
         requestBundle.putString("roleId", roleId);
-        requestBundle.putString("roleLevel", levelId);
+        requestBundle.putString("roleLevel", roleLevel);
         requestBundle.putString("serverId", serverId);
         requestBundle.putString("roleName", roleName);
 
