@@ -341,7 +341,7 @@ public abstract class BaseApiImpl implements BaseSDKApi, PurchaseBusinessFactory
         SocialShareManager.getInstance().release(activity.getApplicationContext());
         FacebookShare.getInstance().release(activity.getApplicationContext());
 
-        JobManager.getInstance().cancelAll2();
+        JobManager.getInstance().cancelAll();
     }
 
     /**

@@ -26,9 +26,9 @@ import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
  *  <li>{@link #getJobScheduler()}</li>
  *  <li>{@link #getComponentName()}</li>
  *  <li>{@link #init(Context)}</li>
- *  <li>{@link #schedule2(JobRequest, JobTask.ScheduleFailedListener)}</li>
+ *  <li>{@link #schedule(JobRequest, JobTask.ScheduleFailedListener)}</li>
  *  <li>{@link #runJob(JobParameters, JobTask.FinishedListener)}</li>
- *  <li>{@link #cancelAll2()}</li>
+ *  <li>{@link #cancelAll()}</li>
  * */
 @TargetApi(21)
 public class JobManager {
@@ -114,7 +114,7 @@ public class JobManager {
      * schedule a job to run
      * @param listener listener to deal failed to schedule, null if you don't care.
      * */
-    public synchronized void schedule2(JobRequest job, JobTask.ScheduleFailedListener listener) {
+    public synchronized void schedule(JobRequest job, JobTask.ScheduleFailedListener listener) {
 
         // 小于api 21的手机 不需要执行jobScheduler
         if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -210,7 +210,7 @@ public class JobManager {
 
     }
 
-    public void cancelAll2() {
+    public void cancelAll() {
         // no scheduler available, nothing to cancel
         if ( getJobScheduler() == null) {
             return;

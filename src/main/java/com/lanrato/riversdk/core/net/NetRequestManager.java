@@ -86,9 +86,9 @@ public class NetRequestManager {
         NetResponse response;
         if(request != null){
             response = request.execute(msg);
-            msg.recycle2();
+            msg.recycle();
         } else {
-            msg.recycle2();
+            msg.recycle();
             response = new NetResponse("UNKNOWN ERROR");
         }
         return response;
@@ -227,7 +227,7 @@ public class NetRequestManager {
                     callback.callbackError(s);
                 }
                 if (request != null) {
-                    request.recycle2();
+                    request.recycle();
                 }
                 dispatch();
             }
@@ -256,7 +256,7 @@ public class NetRequestManager {
                 callbackError(e.toString());
             }
             if (request != null) {
-                request.recycle2();
+                request.recycle();
             }
             dispatch();
         }

@@ -205,7 +205,7 @@ public class NetRequestMessage<T> {
         return maxRetryTimes > 0 &&  retryTimes.get() < maxRetryTimes;
     }
 
-    public void recycle2() {
+    public void recycle() {
         if (inUse) {
             priority = Priority.LEVEL_1;
             callback = null;

@@ -84,7 +84,7 @@ public class UrlCacheManager implements ResourceCache<File> {
     /**
      * 获取缓存文件的存放的目录
      */
-    public String getCacheDir2() {
+    public String getCacheDir() {
         return cacheDir;
     }
 

@@ -324,6 +324,6 @@ public abstract class WebViewUtil {
             return null;
         }
         String fileName = url.substring(url.lastIndexOf("/") + 1);
-        return UrlCacheManager.getInstance().getCacheDir2() + File.separator + fileName;
+        return UrlCacheManager.getInstance().getCacheDir() + File.separator + fileName;
     }
 }
