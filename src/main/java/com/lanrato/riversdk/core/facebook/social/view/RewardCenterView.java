@@ -74,15 +74,15 @@ public class RewardCenterView extends BaseView implements AdapterView.OnItemClic
                 tvRewardContent.setText(t.getName().replaceAll("\\s", "\n"));
                 tvTargetContent.setText(t.getRewardText().replaceAll("\\s", "\n"));
                 switch (t.getRewardState()) {
-                    case 0:
+                    case RewardItem.RewardState.STATE_LOCKED:
                         ivChecked.setVisibility(View.GONE);
                         ivGot.setVisibility(View.GONE);
                         break;
-                    case 1:
+                    case RewardItem.RewardState.STATE_CLAIMABLE:
                         ivChecked.setVisibility(View.VISIBLE);
                         ivGot.setVisibility(View.GONE);
                         break;
-                    case 2:
+                    case RewardItem.RewardState.STATE_CLAIMED:
                         ivChecked.setVisibility(View.VISIBLE);
                         ivGot.setVisibility(View.VISIBLE);
                         break;
