@@ -322,9 +322,9 @@ public abstract class BaseTaskHandler {
      */
     protected OkHttpClient createHttpClient() {
         OkHttpClient.Builder builder = DoRequestUtil.getInstance().getOkHttpClient().newBuilder();
-        builder.connectTimeout((long)this.getTimeoutSeconds(), TimeUnit.SECONDS);
-        builder.writeTimeout((long)this.getTimeoutSeconds(), TimeUnit.SECONDS);
-        builder.readTimeout((long)this.getTimeoutSeconds(), TimeUnit.SECONDS);
+        builder.connectTimeout(this.getTimeoutSeconds(), TimeUnit.SECONDS);
+        builder.writeTimeout(this.getTimeoutSeconds(), TimeUnit.SECONDS);
+        builder.readTimeout(this.getTimeoutSeconds(), TimeUnit.SECONDS);
 
         return builder.build();
     }
@@ -334,7 +334,7 @@ public abstract class BaseTaskHandler {
      * @return
      */
     protected int getTimeoutSeconds() {
-        return 300;
+        return DEFAULT_TIMEOUT_SECONDS;
     }
 
     /**
