@@ -28,8 +28,7 @@ public class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
         //得到屏幕的宽高
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int calOptionSize = (int) calculateInSampleSize(options, displayMetrics.widthPixels, displayMetrics.heightPixels);
-        options.inSampleSize = calOptionSize;
+        options.inSampleSize = calculateInSampleSize(options, displayMetrics.widthPixels, displayMetrics.heightPixels);
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(selectedImagePath, options);
     }

@@ -309,7 +309,7 @@ public class DnsManager {
         //加载该host 之前的日志
         for (int i = cachedRecords.size() - 1; i >= 0; i--) {
             ConnectInfo connectInfo = cachedRecords.get(i);
-            if (StringUtils.equals((Object) host, (Object) connectInfo.getHost())) {
+            if (StringUtils.equals(host, connectInfo.getHost())) {
                 records.add(connectInfo);
             }
         }
@@ -475,7 +475,7 @@ public class DnsManager {
         }
 
         for (ConnectInfo record : records) {
-            if (StringUtils.equals((Object) ip, (Object) record.getIp()) && StringUtils.equals((Object) date, (Object) record.getDate())) {
+            if (StringUtils.equals(ip, record.getIp()) && StringUtils.equals(date, record.getDate())) {
                 return record;
             }
         }

@@ -55,7 +55,7 @@ public class ScorePluginManager implements ScorePlugin {
                 return 0;
             }
         });
-        LogHelper.i(tag, "after caluate score:" + StringUtils.toDisplayString((Object) infos));
+        LogHelper.i(tag, "after caluate score:" + StringUtils.toDisplayString(infos));
     }
 
     @Override
