@@ -134,19 +134,19 @@ public class WebParamsWrapper {
         String userName = UserInformation.getInstance().getSessionToken();
         String passportKey = SDKInformation.getInstance().getConfigMap().getStringData("PASSPORTKEY");
 
-        Map<String, Object> BindParams = new HashMap<String, Object>();
+        Map<String, Object> forwardParams = new HashMap<String, Object>();
         StringBuffer forwardUrlSB = new StringBuffer("https://login.acme-publisher.example/index/bind");
-        BindParams.put("devicePlate", devicePlate);
-        BindParams.put("gameId", productId);
-        BindParams.put("serverId", serverId);
-        BindParams.put("zone", zone);
-        BindParams.put("country", country);
-        BindParams.put("userName", userName);
-        BindParams.put("origin", ORIGIN);
-        BindParams.put("apiLevel", Build.VERSION.SDK_INT);
-        BindParams.put("version", WebViewUtil.getAndroidVersionFlag());
-        String forwardUrl = WebViewUtil.appendParams(forwardUrlSB.toString(), BindParams);
-        BindParams.clear();
+        forwardParams.put("devicePlate", devicePlate);
+        forwardParams.put("gameId", productId);
+        forwardParams.put("serverId", serverId);
+        forwardParams.put("zone", zone);
+        forwardParams.put("country", country);
+        forwardParams.put("userName", userName);
+        forwardParams.put("origin", ORIGIN);
+        forwardParams.put("apiLevel", Build.VERSION.SDK_INT);
+        forwardParams.put("version", WebViewUtil.getAndroidVersionFlag());
+        String forwardUrl = WebViewUtil.appendParams(forwardUrlSB.toString(), forwardParams);
+        forwardParams.clear();
 
 
         String token = Md5Util.md5(userName + time + passportKey);
@@ -177,22 +177,22 @@ public class WebParamsWrapper {
 
         String params = userName + "*" + productId + "*" + serverId;
 
-        Map<String, Object> BindParams = new HashMap<String, Object>();
+        Map<String, Object> forwardParams = new HashMap<String, Object>();
         StringBuffer forwardUrlSB = new StringBuffer("https://login.acme-publisher.example/index/account");
-        BindParams.put("devicePlate", devicePlate);
-        BindParams.put("gameId", productId);
-        BindParams.put("serverId", serverId);
-        BindParams.put("roleId", roleId);
-        BindParams.put("roleName", roleName);
-        BindParams.put("roleLevel", roleLevel);
-        BindParams.put("zone", zone);
-        BindParams.put("country", country);
-        BindParams.put("userName", userName);
-        BindParams.put("params", params);
-        BindParams.put("apiLevel", Build.VERSION.SDK_INT);
-        BindParams.put("version", WebViewUtil.getAndroidVersionFlag());
-        String forwardUrl = WebViewUtil.appendParams(forwardUrlSB.toString(), BindParams);
-        BindParams.clear();
+        forwardParams.put("devicePlate", devicePlate);
+        forwardParams.put("gameId", productId);
+        forwardParams.put("serverId", serverId);
+        forwardParams.put("roleId", roleId);
+        forwardParams.put("roleName", roleName);
+        forwardParams.put("roleLevel", roleLevel);
+        forwardParams.put("zone", zone);
+        forwardParams.put("country", country);
+        forwardParams.put("userName", userName);
+        forwardParams.put("params", params);
+        forwardParams.put("apiLevel", Build.VERSION.SDK_INT);
+        forwardParams.put("version", WebViewUtil.getAndroidVersionFlag());
+        String forwardUrl = WebViewUtil.appendParams(forwardUrlSB.toString(), forwardParams);
+        forwardParams.clear();
 
 
         String token = Md5Util.md5(userName + time + passportKey);
