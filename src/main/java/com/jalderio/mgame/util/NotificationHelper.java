@@ -50,7 +50,7 @@ public class NotificationHelper {
         }
     }
 
-    public static String getDate(String str){
+    public static String colorTagsToHtml(String str){
         Logger.d("notification before:"+str);
         String before, after;
 
