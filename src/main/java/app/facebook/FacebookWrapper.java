@@ -72,7 +72,7 @@ public class FacebookWrapper {
     private static CallbackManager callbackManager;
 
     // 设置登录行为：2 为 WebView 登录，其余为原生登录并可回退
-    public void setLoginBehavior2(int loginBehavior) {
+    public void setLoginBehavior(int loginBehavior) {
         switch (loginBehavior) {
             case 1:
                 LoginManager.getInstance().setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
