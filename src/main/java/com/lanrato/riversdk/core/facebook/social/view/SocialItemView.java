@@ -56,10 +56,10 @@ public class SocialItemView extends FrameLayout {
      */
     public void changeDisplayItemView(boolean isChecked) {
         if (isChecked) {
-            mtvItemName.setTextColor(getResources().getColor(ResourceUtils.getColorId(getContext(), "i1_sdk_fb_social_item_text_checked")));
+            mtvItemName.setTextColor(ResourceUtils.getColor(getContext(), "i1_sdk_fb_social_item_text_checked"));
             mIvItemSelectedIcon.setVisibility(View.VISIBLE);
         } else {
-            mtvItemName.setTextColor(getResources().getColor(ResourceUtils.getColorId(getContext(), "i1_sdk_fb_social_item_text_normal")));
+            mtvItemName.setTextColor(ResourceUtils.getColor(getContext(), "i1_sdk_fb_social_item_text_normal"));
             mIvItemSelectedIcon.setVisibility(View.INVISIBLE);
         }
     }
