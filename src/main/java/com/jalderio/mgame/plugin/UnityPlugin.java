@@ -24,6 +24,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.jalderio.mgame.getui.BatteryReceiver;
 import com.jalderio.mgame.getui.GsmSignalStrListener;
@@ -237,7 +238,8 @@ public class UnityPlugin {
 		     File imageFile = new File(filePath);
 		      if(imageFile.exists()&& imageFile.isFile()){
 			     	 intent.setType("image/jpg");
-			    	 Uri imageUri = Uri.fromFile(imageFile);
+			    	 Uri imageUri = FileProvider.getUriForFile(UnityPlayer.currentActivity,
+			    			 UnityPlayer.currentActivity.getPackageName() + ".fileprovider", imageFile);
 			    	 intent.putExtra(Intent.EXTRA_STREAM, imageUri);
 		    	}
 		 }
@@ -308,7 +310,9 @@ public class UnityPlugin {
 	public static void InstallApk(String filename)
 	{
 		Intent intent = new Intent(Intent.ACTION_VIEW);       
-    	intent.setDataAndType(Uri.fromFile(new File(filename)), "application/vnd.android.package-archive");
+    	intent.setDataAndType(FileProvider.getUriForFile(UnityPlayer.currentActivity,
+    			UnityPlayer.currentActivity.getPackageName() + ".fileprovider", new File(filename)), "application/vnd.android.package-archive");
+    	intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         UnityPlayer.currentActivity.startActivity(intent);
 	}
 	

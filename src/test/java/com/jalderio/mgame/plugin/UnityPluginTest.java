@@ -21,7 +21,10 @@ import android.os.Build;
 import android.os.Looper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
+
+import androidx.core.content.FileProvider;
 
 import com.jalderio.mgame.getui.BatteryReceiver;
 import com.jalderio.mgame.getui.GsmSignalStrListener;
@@ -37,7 +40,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Locale;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -46,7 +52,11 @@ public class UnityPluginTest {
     private Activity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // FileProvider caches its roots statically: forget the data dir of the previous test
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
     }
@@ -106,7 +116,7 @@ public class UnityPluginTest {
     }
 
     @Test
-    public void shareMsgOpensAChooserForTheSplitFields() {
+    public void shareMsgOpensAChooserForTheSplitFields() throws Exception {
         UnityPlugin.shareMsg("Share____Subject____Text____");
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -117,6 +127,14 @@ public class UnityPluginTest {
         assertEquals("text/plain", send.getType());
         assertEquals("Subject", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Text", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // an image is handed over through the app's FileProvider, as Android 7 and later require
+        File image = new File(activity.getFilesDir(), "shot.jpg");
+        image.createNewFile();
+        UnityPlugin.shareMsg("Share____Subject____Text____" + image.getPath());
+        send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpg", send.getType());
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
     @Test
@@ -165,10 +183,13 @@ public class UnityPluginTest {
 
     @Test
     public void installAndRestartStartTheirIntents() throws Exception {
-        UnityPlugin.InstallApk("/sdcard/game.apk");
+        UnityPlugin.InstallApk(new File(activity.getFilesDir(), "game.apk").getPath());
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        // the installer reads the package through the app's FileProvider, as Android 7 and later require
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         UnityPlugin.RestartApplication();
         Intent restart = null;
