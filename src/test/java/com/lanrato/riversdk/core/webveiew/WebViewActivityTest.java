@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.os.Looper;
+import android.webkit.SslErrorHandler;
 
 import com.lanrato.riversdk.core.callback.SDKCallback2;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
@@ -19,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -63,6 +69,22 @@ public class WebViewActivityTest {
         controller.pause().stop().destroy();
         assertEquals("[show, dismiss]", events.toString());
         assertNull(SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW));
+    }
+
+    @Test
+    public void certificateErrorCancelsTheLoad() {
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent("https://login.example/")).setup().get();
+        SDKWebView webView = activity.getContentView().getSdkWebView();
+        final List<String> answers = new ArrayList<>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            public void proceed() { answers.add("proceed"); }
+            public void cancel() { answers.add("cancel"); }
+        };
+        shadowOf(webView).getWebViewClient().onReceivedSslError(webView, handler,
+                new SslError(SslError.SSL_EXPIRED, (SslCertificate) null, "https://login.example/"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[cancel]", answers.toString());
     }
 
     @Test
