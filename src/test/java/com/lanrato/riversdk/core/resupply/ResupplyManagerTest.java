@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
@@ -21,14 +22,17 @@ import com.lanrato.riversdk.core.purchase.model.OrderInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
+import com.lanrato.riversdk.core.resupply.callback.DialogListener;
 import com.lanrato.riversdk.core.resupply.dao.PurchaseDao;
 import com.lanrato.riversdk.core.resupply2.ResupplyDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -94,6 +98,22 @@ public class ResupplyManagerTest {
             }
         });
         assertEquals("delivered GPA.1 for SDK-1", attempts.get(attempts.size() - 1));
+    }
+
+    @Test
+    public void backOnTheRemindDialogNeitherClosesItNorCancels() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> answers = new ArrayList<>();
+        ResupplyDialogs.showRemindDialog(activity, new DialogListener() {
+            public void onConfirm() { answers.add("confirm"); }
+            public void onCancel() { answers.add("cancel"); }
+            public void onError(Exception e) { answers.add("error"); }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+        assertEquals("[]", answers.toString());
     }
 
     private static void await(Callable<Boolean> done) throws Exception {

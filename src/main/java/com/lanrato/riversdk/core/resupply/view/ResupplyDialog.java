@@ -82,7 +82,7 @@ public class ResupplyDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (clickListener != null) {
+        if (clickListener != null && !isShowing()) {
             clickListener.onCancel();
         }
     }
