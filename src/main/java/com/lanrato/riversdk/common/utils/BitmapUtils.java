@@ -211,7 +211,7 @@ public class BitmapUtils {
         int degree = readPictureDegree(oldFile);
         LogHelper.e(TAG,"compressBitmap degree = " + degree);
         Bitmap bm = loadThumbnail(oldFile);
-        File file = saveAsPng(bm, oldFile);
+        File file = saveAsPng(bm, newFile);
         bm = loadThumbnail(file.getAbsolutePath());
         bm = rotateBitmap(bm, degree);
         return saveAsPng(bm, newFile);
