@@ -196,6 +196,9 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 
 
     private void initRewardCenter(Activity activity, List<RewardItem> dataList) {
+        if (mSocialInfo == null) {
+            return;
+        }
         mRewardItemList.clear();
         mRewardItemList.addAll(dataList);
         if (mRewardCenterView == null) {
@@ -265,6 +268,9 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     private void requestFBInvite(Activity activity, List<String> lstIds) {
         if (lstIds == null || lstIds.size() == 0) {
             ToastUtil.toastByResName(activity, "i1_sdk_fb_social_toast_no_choose_friend");
+            return;
+        }
+        if (mSocialInfo == null) {
             return;
         }
 
