@@ -190,7 +190,7 @@ public class UjoySDKApi extends BaseApiImpl {
             paramsBundle.putString("appId", SDKInformation.getInstance().getConfigMap().getStringData("FACEBOOK_APP_ID"));
             Bundle requestBundle = new Bundle();
             requestBundle.putString("FBSOCIAL_APP_HOST", "https://fbapps.example/");
-            requestBundle.putString("SECRETKEY", "YOUR_FB_SOCIAL_SECRET_KEY");
+            requestBundle.putString("SECRETKEY", SDKInformation.getInstance().getConfigMap().getStringData("FBSOCIAL_SECRETKEY"));
             Intent intent = new Intent(activity, FacebookSocialActivity.class);
             intent.putExtra("PARAMS_BUNDLE", paramsBundle);
             intent.putExtra("REQUEST_BUNDLE", requestBundle);

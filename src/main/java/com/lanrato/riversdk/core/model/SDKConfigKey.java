@@ -12,6 +12,7 @@ public final class SDKConfigKey {
     public static final String SECRETKEY = "SECRETKEY";
     public static final String PASSPORTKEY = "PASSPORTKEY";
     public static final String FACEBOOK_APP_ID = "FACEBOOK_APP_ID";
+    public static final String FBSOCIAL_SECRETKEY = "FBSOCIAL_SECRETKEY";
     public static final String LANGUAGE = "LANGUAGE";
     public static final String PURCHASE_MODE = "PURCHASE_MODE";
     public static final String GOOGLE_API_KEY = "GOOGLE_API_KEY";

@@ -1,5 +1,6 @@
 package com.lanrato.riversdk.ujoy.model;
 
+import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.share.SocialType;
 import com.lanrato.riversdk.core.share.purchase.ShareConfig;
 
@@ -18,6 +19,6 @@ public class FacebookShareConfig implements ShareConfig {
 
     @Override
     public String getSecretKey() {
-        return "YOUR_FB_SOCIAL_SECRET_KEY";
+        return SDKInformation.getInstance().getConfigMap().getStringData("FBSOCIAL_SECRETKEY");
     }
 }
