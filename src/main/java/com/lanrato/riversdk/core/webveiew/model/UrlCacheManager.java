@@ -57,6 +57,7 @@ public class UrlCacheManager implements ResourceCache<File> {
         String cacheUrl = entry.getFilePath() + File.separator + entry.getFileName();
         File cacheFile = new File(cacheUrl);
         if (entry.isHtml() && cacheFile.exists()) {
+            callback.onSuccess(1, cacheFile);
             LogHelper.i(TAG, "html file exists，" + " url=" + entry.getUrl());
             return;
         }

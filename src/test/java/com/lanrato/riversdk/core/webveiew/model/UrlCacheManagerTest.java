@@ -86,7 +86,7 @@ public class UrlCacheManagerTest {
         page.setFilePath(dir.getAbsolutePath());
         page.setFileName("index.html");
         cache.loadResource(RuntimeEnvironment.getApplication(), page, cb);
-        assertNull(got[0]);
+        assertEquals(html.getAbsolutePath(), got[0].getAbsolutePath());
         assertTrue(html.exists());
         assertSame(cache, UrlCacheManager.getInstance());
     }
