@@ -276,10 +276,12 @@ public class SocialShareManager {
         if(authProvider != null) {
             authProvider.release(context);
             authProvider = null;
-        } else if(currentHandler != null) {
+        }
+        if(currentHandler != null) {
             currentHandler.release(context);
             currentHandler = null;
-        } else if(currentAwardHandler != null) {
+        }
+        if(currentAwardHandler != null) {
             currentAwardHandler.release(context);
             currentAwardHandler = null;
         }
@@ -291,9 +293,11 @@ public class SocialShareManager {
     public void handleActivityResult(Activity activity, int requestCode, int resultCode, Intent data){
         if(authProvider != null) {
             authProvider.onActivityResult(activity, requestCode, resultCode, data);
-        } else if(currentHandler != null) {
+        }
+        if(currentHandler != null) {
             currentHandler.onActivityResult(activity, requestCode, resultCode, data);
-        } else if(currentAwardHandler != null) {
+        }
+        if(currentAwardHandler != null) {
             currentAwardHandler.onActivityResult(activity, requestCode, resultCode, data);
         }
     }
