@@ -71,7 +71,7 @@ public class WebViewPool<T extends SDKWebView> {
     }
     T SDKWebView = null;
     try {
-      SDKWebView = webViewClass.getConstructor(MutableContextWrapper.class)
+      SDKWebView = webViewClass.getConstructor(Context.class)
         .newInstance(contextWrapper);
     } catch (NoSuchMethodException e) {
       e.printStackTrace();
