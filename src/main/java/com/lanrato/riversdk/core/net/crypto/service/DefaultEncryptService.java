@@ -39,7 +39,7 @@ public class DefaultEncryptService implements EncryptService {
 
         String encryptParams = encryptParams(params);
         if (TextUtils.isEmpty(encryptParams)) {
-            return params;
+            return commonParams;
         }
 
         commonParams.put("params", encryptParams);
