@@ -62,6 +62,9 @@ public class HttpClientManager {
         builder.writeTimeout(config.getWriteTimeout(), TimeUnit.SECONDS);
 
         builder.eventListenerFactory(EventListenerFactory.FACTORY);
+        if (config.isOpenCookie()) {
+            builder.cookieJar(PersistentCookieStore.get());
+        }
 
         if (config.getDns() != null) {
             builder.dns(config.getDns());
@@ -142,8 +145,8 @@ public class HttpClientManager {
             return this;
         }
 
-        public ClientBuilder setRetryOnConnectionFailure(boolean retryOnConnectionFailure) {
-            config.setRetryOnConnectionFailure(retryOnConnectionFailure);
+        public ClientBuilder setCookie(boolean openCookie) {
+            config.setOpenCookie(openCookie);
             return this;
         }
 

@@ -66,7 +66,7 @@ public class NetRequestManager {
 
     private HttpClientManager createHttpClient() {
         HttpClientManager.ClientBuilder builder = new HttpClientManager.ClientBuilder();
-        builder.setRetryOnConnectionFailure(true);
+        builder.setCookie(true);
         builder.setDns(new RiverDnsResolver());
         builder.addOkHttpInterceptor(new EncryptInterceptor(new DefaultEncryptService()),
                 new DecryptInterceptor(new DefaultDecryptService()));

@@ -11,6 +11,7 @@ public class OkHttpConfig {
     private Interceptor[] networkInterceptors;
     private boolean retryOnConnectionFailure = false;
     private boolean followRedirects = false;
+    private boolean openCookie = false;
 
     private int connectTimeout = defaultConnectTimeout;
     private int readTimeout = defaultReadTimeout;
@@ -24,6 +25,10 @@ public class OkHttpConfig {
 
     public void setFollowRedirects(boolean flag){
         this.followRedirects = flag;
+    }
+
+    public void setOpenCookie(boolean openCookie){
+        this.openCookie = openCookie;
     }
 
     public void setWriteTimeout(int writeTimeout){
@@ -48,6 +53,10 @@ public class OkHttpConfig {
 
     public boolean isRetryOnConnectionFailure() {
         return retryOnConnectionFailure;
+    }
+
+    public boolean isOpenCookie() {
+        return openCookie;
     }
 
     public int getConnectTimeout() {
