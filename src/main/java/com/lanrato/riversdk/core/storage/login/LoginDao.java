@@ -363,7 +363,7 @@ public class LoginDao implements KeyValueStore {
             } else {
                 boolean needAdd = true;
                 for (String account : accountArr) {
-                    String[] accountODJ = account.split("-");
+                    String[] accountODJ = account.split("-", 2);
                     String accountUserName = accountODJ[0];
                     String accountPassword = accountODJ[1];
                     if (accountUserName.equals(userName)) {
@@ -414,7 +414,7 @@ public class LoginDao implements KeyValueStore {
             if (!(accountArr == null || accountArr.length == 0)) {
                 StringBuffer sb = new StringBuffer();
                 for (int i = 0; i < accountArr.length; i++) {
-                    if (!accountArr[i].contains(username)) {
+                    if (!accountArr[i].startsWith(username + "-")) {
                         sb.append(accountArr[i]);
                         sb.append(",");
                     }
@@ -441,7 +441,7 @@ public class LoginDao implements KeyValueStore {
                 return accountList;
             } else {
                 for (int i = 0; i < accountArr.length; i++) {
-                    String[] accountODJ = accountArr[i].split("-");
+                    String[] accountODJ = accountArr[i].split("-", 2);
                     String accountUserName = accountODJ[0];
                     String accountPassword = accountODJ[1];
                     AccountCredential accountCredential = new AccountCredential(accountUserName, accountPassword);

@@ -75,6 +75,10 @@ public class LoginDaoTest {
 
         dao.removeAccount(ctx, "c");
         assertEquals(java.util.Arrays.asList("d/4", "b/22"), history());
+
+        dao.addAccount(ctx, "e", "pwd-1");
+        dao.removeAccount(ctx, "d");
+        assertEquals(java.util.Arrays.asList("e/pwd-1", "b/22"), history());
     }
 
     @Test
