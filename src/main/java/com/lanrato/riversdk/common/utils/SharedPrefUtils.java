@@ -16,8 +16,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class SharedPrefUtils {
-    // Marks values saved without a tag: saveValue writes them to the default preferences; tag-taking reads and
-    // removes open the preferences file of this name
+    // Marks values saved without a tag: they go to the default preferences, which tag-taking reads and removes
+    // open for this tag or an empty one
     public static final String DEFAULT_SP_TAG = "DEFAULT_SP_TAG";
     // Values saved while no context was available, written out on the next save for the same tag
     private static Map<String, Map<String, Object>> cachedValues = new ConcurrentHashMap();
@@ -39,6 +39,9 @@ public class SharedPrefUtils {
     }
 
     private static SharedPreferences getPrefs(Context context, String tag) {
+        if (StringUtils.isEmpty(tag) || DEFAULT_SP_TAG.equals(tag)) {
+            return getDefaultPrefs(context);
+        }
         return context.getApplicationContext().getSharedPreferences(tag, 0);
     }
 

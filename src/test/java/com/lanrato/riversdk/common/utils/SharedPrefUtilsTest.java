@@ -46,7 +46,7 @@ public class SharedPrefUtilsTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("first_run", false));
         assertTrue(SharedPrefUtils.getBoolean2(ctx, "first_run", false));
         assertEquals(4, SharedPrefUtils.getInt2(ctx, "launches", 0));
-        assertFalse(SharedPrefUtils.contains2(ctx, SharedPrefUtils.DEFAULT_SP_TAG, "launches"));
+        assertEquals(4, SharedPrefUtils.getInt3(ctx, SharedPrefUtils.DEFAULT_SP_TAG, "launches", 0));
 
         SharedPrefUtils.clearAll(ctx);
         assertEquals(0, SharedPrefUtils.getInt2(ctx, "launches", 0));
