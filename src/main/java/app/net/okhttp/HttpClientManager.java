@@ -5,6 +5,7 @@ import com.lanrato.riversdk.net.okhttp.plus.logging.HttpLoggingInterceptor;
 import com.lanrato.riversdk.net.okhttp.plus.model.OkHttpConfig;
 import com.lanrato.riversdk.net.okhttp.plus.interceptor.ServerOverrideInterceptor;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -131,12 +132,12 @@ public class HttpClientManager {
         }
 
         public ClientBuilder addOkHttpInterceptor(Interceptor... interceptors) {
-            config.setInterceptors(interceptors);
+            config.setInterceptors(append(config.getInterceptors(), interceptors));
             return this;
         }
 
         public ClientBuilder addOkHttpNetInterceptor(Interceptor... interceptors) {
-            config.setNetworkInterceptors(interceptors);
+            config.setNetworkInterceptors(append(config.getNetworkInterceptors(), interceptors));
             return this;
         }
 
@@ -152,6 +153,15 @@ public class HttpClientManager {
 
         public HttpClientManager build() {
             return new HttpClientManager(config);
+        }
+
+        private static Interceptor[] append(Interceptor[] added, Interceptor[] interceptors) {
+            if (added == null) {
+                return interceptors;
+            }
+            Interceptor[] all = Arrays.copyOf(added, added.length + interceptors.length);
+            System.arraycopy(interceptors, 0, all, added.length, interceptors.length);
+            return all;
         }
     }
 
