@@ -417,7 +417,6 @@ public class TrackEventHandler implements IEventHandler {
 
     @Override
     public void trackSDKInit() {
-        trackEvent("custom_sdk_func", "sdk_init", new HashMap<String, Object>());
         DeviceInfoReporter.trackDeviceInfo(mContext);
         Map<String, Object> map = TrackEventUtil.getSuitableMap();
         map.put("eventCode",  EventCodeHelper.getEventCode("sdk_init"));
