@@ -82,7 +82,7 @@ public class WebViewPool<T extends SDKWebView> {
     } catch (InvocationTargetException e) {
       e.printStackTrace();
     }
-    return SDKWebView;
+    return SDKWebView != null ? SDKWebView : (T) new SDKWebView(contextWrapper);
   }
 
   public void recycle(SDKWebView webView) {
