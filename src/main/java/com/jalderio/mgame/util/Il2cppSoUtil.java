@@ -184,19 +184,21 @@ public class Il2cppSoUtil {
             copy_abi = ARM32;
         }
 
+        // A library copied from an older install is older than the APK and is copied again
+        long installed = new File(activity.getApplicationInfo().sourceDir).lastModified();
         String mainso = files_path + "libmain.so";
-        if (!new File(mainso).exists()){
+        if (!new File(mainso).exists() || new File(mainso).lastModified() < installed){
             AssetToFiles(activity, copy_abi, "libmain.so", files_path);
         }
 
         String unityso = files_path + "libunity.so";
-        if (!new File(unityso).exists()){
+        if (!new File(unityso).exists() || new File(unityso).lastModified() < installed){
             AssetToFiles(activity, copy_abi, "libunity.so", files_path);
         }
 
          if (abi == AbiType.ARMEABI_V7A || abi == AbiType.ARMEABI || abi == AbiType.X86){
             String sqlite3so = files_path + "libsqlite3.so";
-            if (!new File(sqlite3so).exists()){
+            if (!new File(sqlite3so).exists() || new File(sqlite3so).lastModified() < installed){
                 AssetToFiles(activity, ARM32, "libsqlite3.so", files_path);
             }
         }
