@@ -272,12 +272,7 @@ public class SharedPrefUtils {
             }
 
         } else {
-            SharedPreferences prefs;
-            if (DEFAULT_SP_TAG.equals(tag)) {
-                prefs = getDefaultPrefs(context);
-            } else {
-                prefs = getPrefs(context, tag);
-            }
+            SharedPreferences prefs = getPrefs(context, tag);
 
             SharedPreferences.Editor prefsEditor = prefs.edit();
             Map<String, Object> needSave = new HashMap();
