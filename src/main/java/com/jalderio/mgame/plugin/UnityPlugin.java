@@ -34,6 +34,7 @@ import com.jalderio.mgame.util.Logger;
 import com.jalderio.mgame.util.NotificationHelper;
 import com.jalderio.mgame.util.ToastUtil;
 import com.jalderio.mgame.util.WifiSignalStrUtil;
+import com.lanrato.riversdk.common.utils.FileUtils;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.BufferedReader;
@@ -239,7 +240,7 @@ public class UnityPlugin {
 		      if(imageFile.exists()&& imageFile.isFile()){
 			     	 intent.setType("image/jpg");
 			    	 Uri imageUri = FileProvider.getUriForFile(UnityPlayer.currentActivity,
-			    			 UnityPlayer.currentActivity.getPackageName() + ".fileprovider", imageFile);
+			    			 FileUtils.getFileProviderAuthority(UnityPlayer.currentActivity), imageFile);
 			    	 intent.putExtra(Intent.EXTRA_STREAM, imageUri);
 		    	}
 		 }
@@ -311,7 +312,7 @@ public class UnityPlugin {
 	{
 		Intent intent = new Intent(Intent.ACTION_VIEW);       
     	intent.setDataAndType(FileProvider.getUriForFile(UnityPlayer.currentActivity,
-    			UnityPlayer.currentActivity.getPackageName() + ".fileprovider", new File(filename)), "application/vnd.android.package-archive");
+    			FileUtils.getFileProviderAuthority(UnityPlayer.currentActivity), new File(filename)), "application/vnd.android.package-archive");
     	intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         UnityPlayer.currentActivity.startActivity(intent);
 	}
